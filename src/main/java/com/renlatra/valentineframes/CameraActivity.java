@@ -1,0 +1,103 @@
+package com.renlatra.valentineframes;
+
+import android.content.Intent;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.nd.photoframes.activity.BaseCameraActivity;
+import com.caldador.common.am.AdManager;
+import com.caldador.common.codec.StringCodec;
+import com.caldador.common.market.MarketHelper;
+
+import java.io.IOException;
+
+/**
+ * Camera screen. After the base class releases, it attaches a banner to AdContainer and schedules
+ * a single reload of that banner.
+ */
+public class CameraActivity extends BaseCameraActivity {
+    AdView adView;
+
+    @Override
+    protected void onPrepare() {
+        super.onPrepare();
+        appName = AppConstants.APP_NAME;
+        albumName = AppConstants.APP_NAME;
+    }
+
+    @Override
+    protected void onRelease() {
+        super.onRelease();
+        // If decode or createAdView throws, adView stays null, so the null checks in onPause,
+        // onResume and onDestroy skip the banner.
+        try {
+            // create the adView
+            adView = AdManager.createAdView(StringCodec.decode(getString(R.string.aid)), this, R.id.AdContainer,
+                    new int[] { RelativeLayout.CENTER_HORIZONTAL },
+                    new int[] { 0, 0, 0, 0 });
+
+            // start loading ad in 9s
+            AdManager.requestAd(adView);
+            // adLoader runs once, 1000 * 9 = 9000 ms after the first request. It does not post
+            // itself again.
+            handler.postDelayed(adLoader, 1000 * 9);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Runs whether or not the ad setup threw.
+        getWindow().getDecorView().setBackgroundResource(R.drawable.app_bg);
+    }
+
+    private Runnable adLoader = new Runnable() {
+        @Override
+        public void run() {
+            AdManager.reloadAd(adView);
+        }
+    };
+
+    @Override
+    public void openResultActivity(String fileName) {
+        Intent intent = new Intent(this, ResultActivity.class);
+        intent.putExtra("IMAGE_DATA", fileName);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onUpgradeRequested() {
+        MarketHelper.openAppPage(this, "com.tndev.loveframespro");
+    }
+
+    @Override
+    protected boolean isProUnlocked() {
+        return false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (adView != null) {
+            adView.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner is destroyed before the base class tears the activity down.
+        if (adView != null) {
+            adView.destroy();
+        }
+
+        super.onDestroy();
+    }
+}
