@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdView;
 import com.nd.photoframes.activity.BaseCameraActivity;
 import com.caldador.common.am.AdManager;
 import com.caldador.common.codec.StringCodec;
-import com.caldador.common.market.MarketHelper;
+import com.caldador.common.util.AppUtils;
 
 import java.io.IOException;
 
@@ -32,12 +32,12 @@ public class CameraActivity extends BaseCameraActivity {
         // onResume and onDestroy skip the banner.
         try {
             // create the adView
-            adView = AdManager.createAdView(StringCodec.decode(getString(R.string.aid)), this, R.id.AdContainer,
+            adView = AdManager.createBannerAd(StringCodec.decode(getString(R.string.aid)), this, R.id.AdContainer,
                     new int[] { RelativeLayout.CENTER_HORIZONTAL },
                     new int[] { 0, 0, 0, 0 });
 
             // start loading ad in 9s
-            AdManager.requestAd(adView);
+            AdManager.loadBannerAd(adView);
             // adLoader runs once, 1000 * 9 = 9000 ms after the first request. It does not post
             // itself again.
             handler.postDelayed(adLoader, 1000 * 9);
@@ -52,7 +52,7 @@ public class CameraActivity extends BaseCameraActivity {
     private Runnable adLoader = new Runnable() {
         @Override
         public void run() {
-            AdManager.reloadAd(adView);
+            AdManager.loadBannerAd(adView);
         }
     };
 
@@ -65,7 +65,7 @@ public class CameraActivity extends BaseCameraActivity {
 
     @Override
     protected void onUpgradeRequested() {
-        MarketHelper.openAppPage(this, "com.tndev.loveframespro");
+        AppUtils.openPlayStore(this, "com.tndev.loveframespro");
     }
 
     @Override

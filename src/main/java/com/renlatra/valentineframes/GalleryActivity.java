@@ -24,13 +24,13 @@ public class GalleryActivity extends BaseGalleryActivity {
 
         try {
             // create the adView
-            adView = AdManager.createAdView(StringCodec.decode(getString(R.string.aid)), this,R.id.RootView,
+            adView = AdManager.createBannerAd(StringCodec.decode(getString(R.string.aid)), this,R.id.RootView,
                     new int[] { RelativeLayout.CENTER_HORIZONTAL,
                             RelativeLayout.ALIGN_PARENT_BOTTOM },
                     new int[] { 0, 0, 0, 0 });
 
             // start loading ad
-            AdManager.requestAd(adView);
+            AdManager.loadBannerAd(adView);
             // This starts the rotation. AdMob shows for 10 s, then appBrainBannerTask shows
             // AppBrain for 6 s, then adMobTask brings AdMob back, so one full cycle takes 16 s.
             handler.postDelayed(appBrainBannerTask, 1000 * 10);
@@ -108,13 +108,13 @@ public class GalleryActivity extends BaseGalleryActivity {
 
             try {
                 // create the adView
-                adView = AdManager.createAdView(StringCodec.decode(getString(R.string.aid)), GalleryActivity.this, R.id.RootView,
+                adView = AdManager.createBannerAd(StringCodec.decode(getString(R.string.aid)), GalleryActivity.this, R.id.RootView,
                         new int[] { RelativeLayout.CENTER_HORIZONTAL,
                                 RelativeLayout.ALIGN_PARENT_BOTTOM },
                         new int[] { 0, 0, 0, 0 });
 
                 // start loading ad
-                AdManager.requestAd(adView);
+                AdManager.loadBannerAd(adView);
             } catch (IOException e) {
                 e.printStackTrace();
             }

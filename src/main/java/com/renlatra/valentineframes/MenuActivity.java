@@ -13,7 +13,7 @@ import com.ironsource.mobilcore.MobileCore;
 import com.nd.photoframes.activity.BaseMenuActivity;
 import com.caldador.common.am.AdManager;
 import com.caldador.common.codec.StringCodec;
-import com.caldador.common.market.MarketHelper;
+import com.caldador.common.util.AppUtils;
 import com.caldador.common.more.MoreApps;
 import com.caldador.common.sa.SelfAds;
 import com.startapp.android.publish.Ad;
@@ -72,7 +72,7 @@ public class MenuActivity extends BaseMenuActivity {
                     @Override
                     public void onClick(View v) {
                         // Opens this app's own store page, using its package name.
-                        MarketHelper.openAppPage(MenuActivity.this, getPackageName());
+                        AppUtils.openPlayStore(MenuActivity.this, getPackageName());
                     }
                 }
         );
@@ -151,18 +151,18 @@ public class MenuActivity extends BaseMenuActivity {
     protected void onRelease() {
         super.onRelease();
         d_2.a(this);
-        MarketHelper.showRateDialog(this, false, 0);
+        AppUtils.showRateDialogIfDue(this, false, 0);
 
         // An IOException here skips every later step in the block, including StartApp and
         // MobileCore setup. The exception is swallowed with no log.
         try {
             // create the adView
-            adView = AdManager.createAdView(StringCodec.decode(getString(R.string.aid)), this, R.id.RootView,
+            adView = AdManager.createBannerAd(StringCodec.decode(getString(R.string.aid)), this, R.id.RootView,
                     new int[]{RelativeLayout.CENTER_HORIZONTAL,
                             RelativeLayout.ALIGN_PARENT_BOTTOM},
                     new int[]{0, 0, 0, 0});
 
-            AdManager.requestAd(adView);
+            AdManager.loadBannerAd(adView);
 
             // self-ads
             SelfAds.init(this);
@@ -186,7 +186,7 @@ public class MenuActivity extends BaseMenuActivity {
                 }
             });
 
-            MarketHelper.trackLaunch(this);
+            AppUtils.checkUpdateAndNotify(this);
 
             // mobile-core
             MobileCore.init(

@@ -10,7 +10,7 @@ import com.ironsource.mobilcore.MobileCore;
 import com.nd.photoframes.activity.BaseResultActivity;
 import com.caldador.common.am.AdManager;
 import com.caldador.common.codec.StringCodec;
-import com.caldador.common.market.MarketHelper;
+import com.caldador.common.util.AppUtils;
 import com.caldador.common.mc.MobileCoreAds;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdEventListener;
@@ -42,12 +42,12 @@ public class ResultActivity extends BaseResultActivity {
         // prompts may not run.
         try {
             // create the adView
-            adView = AdManager.createAdView(StringCodec.decode(getString(R.string.aid)), this, R.id.AdContainer,
+            adView = AdManager.createBannerAd(StringCodec.decode(getString(R.string.aid)), this, R.id.AdContainer,
                     new int[] { RelativeLayout.CENTER_HORIZONTAL },
                     new int[] { 0, 0, 0, 0 });
 
             // start loading ad
-            AdManager.requestAd(adView);
+            AdManager.loadBannerAd(adView);
             // Same rotation as the gallery: AdMob for 10 s, then AppBrain for 6 s, repeating
             // inside AdContainer.
             handler.postDelayed(appBrainBannerTask, 1000 * 10);
@@ -72,7 +72,7 @@ public class ResultActivity extends BaseResultActivity {
             }, 500l);
 
             // try to show rate, if not try to show random ad
-            if (!MarketHelper.showRateDialog(this, true, R.string.rate_msg)
+            if (!AppUtils.showRateDialogIfDue(this, true, R.string.rate_msg)
                     && !MobileCoreAds.showAdWithChance(this, 0.4f, null)) {
                 // start-app
                 StartAppAd.init(this,
@@ -160,14 +160,14 @@ public class ResultActivity extends BaseResultActivity {
 
             try {
                 // create the adView
-                adView = AdManager.createAdView(StringCodec.decode(getString(R.string.aid)), ResultActivity.this,
+                adView = AdManager.createBannerAd(StringCodec.decode(getString(R.string.aid)), ResultActivity.this,
                         R.id.AdContainer,
                         new int[] { RelativeLayout.CENTER_HORIZONTAL,
                                 RelativeLayout.ALIGN_PARENT_BOTTOM },
                         new int[] { 0, 0, 0, 0 });
 
                 // start loading ad
-                AdManager.requestAd(adView);
+                AdManager.loadBannerAd(adView);
             } catch (IOException e) {
                 e.printStackTrace();
             }

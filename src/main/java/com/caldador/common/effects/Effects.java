@@ -28,7 +28,7 @@ public class Effects {
 	public static void extractOverlays(Resources resource) {
 		overlayDir  = Environment.getExternalStorageDirectory().getPath() + "/data//overlays/";
 		
-		FileUtils.createDirectory(overlayDir);
+		FileUtils.makeDirs(overlayDir);
 		// All extractions share one try, so one failure stops the rest.
 		try {
 			extractOverlay(resource, R.drawable.overlay_1, 0);

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.google.a.a.a_2;
-import com.google.a.f;
+import com.google.gson.annotations.Expose;
+import com.google.gson.Gson;
 import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 import com.caldador.common.io.FileUtils;
@@ -65,8 +65,8 @@ public class StampManager {
 				String content = FileUtils.readString(is);
 				is.close();
 
-				jsStamps = new f().a(content, new com.google.a.c.a_2<ArrayList<JsStampData>>() {
-				}.b());
+				jsStamps = new Gson().fromJson(content, new com.google.gson.reflect.TypeToken<ArrayList<JsStampData>>() {
+				}.getType());
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -299,15 +299,15 @@ public class StampManager {
 			return stampDir + "/" + folder + "/" + index + ".stp";
 		}
 
-		@a_2
+		@Expose
 		StampType type;
-		@a_2
+		@Expose
 		String folder;
-		@a_2
+		@Expose
 		int index;
-		@a_2
+		@Expose
 		String url;
-		@a_2
+		@Expose
 		boolean loaded;
 	}
 

@@ -7,32 +7,32 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.google.a.a.a_2;
-import com.google.a.g;
-import com.google.a.o;
-import com.caldador.common.bitmap.BitmapUtils;
-import com.caldador.common.drawable.Overlay;
+import com.google.gson.annotations.Expose;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.caldador.common.bitmap.BitmapLoader;
+import com.caldador.common.drawable.DrawableObject;
 import com.caldador.common.stamps.StampManager.StampInfo;
 
 /**
  * A placed stamp. The matrix holds translation and scale, while rotateAngle is kept separately and
  * applied only in draw and contains.
  */
-public class StampOverlay implements Overlay {
-	@a_2
+public class StampOverlay implements DrawableObject {
+	@Expose
 	StampInfo stampInfo;
 	Bitmap bitmap;
-	@a_2
+	@Expose
 	float x, y;
-	@a_2
+	@Expose
 	float rotateAngle;
 
 	private RectF bounds;
-	@a_2
+	@Expose
 	private int stampIdx;
-	@a_2
-	private String kind = "stamp";
-	@a_2
+	@Expose
+	private String type = "stamp";
+	@Expose
 	float scale = 1f;
 	private boolean showBorder = false;
 	private Matrix hitMatrix = new Matrix();
@@ -99,7 +99,7 @@ public class StampOverlay implements Overlay {
 		}
 		try {
 			String path2 = stampInfo.getPath2();
-			bitmap = BitmapUtils.decodeFile(path2, maxLength);
+			bitmap = BitmapLoader.decodeFile(path2, maxLength);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -178,17 +178,17 @@ public class StampOverlay implements Overlay {
 		y = vs[5];
 		scale = vs[0];
 
-		return new g().b().i().b(this, StampOverlay.class);
+		return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this, StampOverlay.class);
 	}
 
 	@Override
-	public void fromJson(o element) {
-		stampInfo = new g().b().i().a(element.c("stampInfo"), StampInfo.class);
-		x = element.c("x").h();
-		y = element.c("y").h();
-		rotateAngle = element.c("rotateAngle").h();
-		scale = element.c("scale").h();
-		stampIdx = element.c("stampIdx").j();
+	public void fromJson(JsonObject element) {
+		stampInfo = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(element.get("stampInfo"), StampInfo.class);
+		x = element.get("x").getAsFloat();
+		y = element.get("y").getAsFloat();
+		rotateAngle = element.get("rotateAngle").getAsFloat();
+		scale = element.get("scale").getAsFloat();
+		stampIdx = element.get("stampIdx").getAsInt();
 
 		// setPosition resets the matrix to a pure translation, so the saved scale has to be
 		// applied after it.

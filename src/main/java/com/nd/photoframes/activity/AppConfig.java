@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Environment;
 
-import com.caldador.common.utils.FileUtils;
+import com.caldador.common.io.FileUtils;
 
 public class AppConfig {
   

@@ -1,6 +1,6 @@
 package com.nd.photoframes.activity;
 
-import a.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -34,7 +34,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		d.a().a(this);
+		EventBus.getDefault().register(this);
 		// Replaces the process-wide default handler every time an activity is created.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		d.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -87,8 +87,8 @@ public abstract class BaseActivity extends Activity {
 		super.onResume();
 
 		// Register only if not registered already
-		if (!d.a().c(this)) {
-			d.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		Log.d("BaseActivity",
 				"OnResume: --- Test Screen Res: "

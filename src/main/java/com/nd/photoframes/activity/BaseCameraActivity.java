@@ -1,6 +1,6 @@
 package com.nd.photoframes.activity;
 
-import a.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -35,14 +35,14 @@ import com.nd.frames.core.FrameStatusTask;
 import com.nd.frames.js.FrameInfo;
 import com.nd.photoframes.R;
 import com.nd.photoframes.adapter.FrameAdapter;
-import com.nd.photoframes.bitmap.FrameBitmap;
-import com.caldador.common.animation.AnimationHelper;
+import com.nd.photoframes.model.FrameBitmap;
+import com.caldador.common.anim.AnimUtils;
 import com.caldador.common.dialog.DialogHelper;
 import com.caldador.common.drawable.DrawableObject;
 import com.caldador.common.drawable.ObjectsView;
-import com.caldador.common.drawable.OnObjectSelectedListener;
-import com.caldador.common.event.ErrorEvent;
-import com.caldador.common.image.BitmapLoader;
+import com.caldador.common.drawable.ObjectSelectionListener;
+import com.caldador.common.error.ErrorEvent;
+import com.caldador.common.bitmap.BitmapLoader;
 import com.caldador.common.stamps.StampManager;
 import com.caldador.common.stamps.StampOverlay;
 import com.caldador.common.text.TextEditorDialog;
@@ -57,7 +57,7 @@ import java.util.Stack;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class BaseCameraActivity extends BaseActivity implements OnObjectSelectedListener {
+public class BaseCameraActivity extends BaseActivity implements ObjectSelectionListener {
     private static final String CLASS_NAME = BaseCameraActivity.class.getName();
     private FrameAdapter frameAdapter;
     /**
@@ -120,7 +120,7 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
 
         final boolean hasCamera = isCameraAvailable();
         if (!hasCamera) {
-            DialogHelper.showMessage(this, "Error: Camera is not available on this device.", new DialogInterface.OnClickListener() {
+            DialogHelper.showAlert(this, "Error: Camera is not available on this device.", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -169,10 +169,10 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
         //Make it visible
         frameListView.setVisibility(View.VISIBLE);
         //Do the animation
-        AnimationHelper.playAnimation(this, R.anim.fade_in, frameListView, 500L, null, new AnimationHelper.AnimationCallback() {
+        AnimUtils.animate(this, R.anim.fade_in, frameListView, 500L, null, new AnimUtils.AnimationListener() {
 
             @Override
-            public void onAnimationFinished() {
+            public void onAnimationEnd() {
                 frameListView.setVisibility(View.VISIBLE);
             }
         });
@@ -246,7 +246,7 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
     }
 
     public void confirmRemoveObject() {
-        DialogHelper.showConfirm(this, getString(R.string.msg_confirm_remove_obj), getString(R.string.button_yes), new DialogInterface.OnClickListener() {
+        DialogHelper.showAlertWithLabels(this, getString(R.string.msg_confirm_remove_obj), getString(R.string.button_yes), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -266,13 +266,13 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
 
     private void moveObjectUp() {
         if (objectsView.getSelectedObjectIdx() >= 0) {
-            objectsView.moveSelectedUp();
+            objectsView.moveObjectUp();
         }
     }
 
     private void moveObjectDown() {
         if (objectsView.getSelectedObjectIdx() >= 0) {
-            objectsView.moveSelectedDown();
+            objectsView.moveObjectDown();
         }
     }
 
@@ -288,7 +288,7 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
                 final FrameInfo iInfo = (FrameInfo) frameListView.getAdapter().getItem(position);
                 // Status 1 shows the still-downloading message and leaves the selection unchanged.
                 if (iInfo.status == 1) {
-                    DialogHelper.showMessage(BaseCameraActivity.this, getString(R.string.msg_frame_downloading), new DialogInterface.OnClickListener() {
+                    DialogHelper.showAlert(BaseCameraActivity.this, getString(R.string.msg_frame_downloading), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
@@ -297,7 +297,7 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
                     selectedFrameIdx = position;
                     loadFrame(iInfo);
                 } else {
-                    DialogHelper.showConfirm(BaseCameraActivity.this, getString(R.string.msg_select_pro_frame), getString(R.string.button_upgrade_pro), new DialogInterface.OnClickListener() {
+                    DialogHelper.showAlertWithLabels(BaseCameraActivity.this, getString(R.string.msg_select_pro_frame), getString(R.string.button_upgrade_pro), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             onUpgradeRequested();
@@ -366,12 +366,12 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
                             e.printStackTrace();
                             // Failures on either thread are reported as an ErrorEvent instead of
                             // being thrown to the camera callback.
-                            d.a().e(new ErrorEvent(e));
+                            EventBus.getDefault().post(new ErrorEvent(e));
                         }
                     }
                 }).start();
             } catch (final Exception e) {
-                d.a().e(new ErrorEvent(e));
+                EventBus.getDefault().post(new ErrorEvent(e));
             }
 
         }
@@ -431,7 +431,7 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
     @Override
     protected void onDestroy() {
         // The objects view is released before the activity is torn down.
-        objectsView.release();
+        objectsView.clear();
         super.onDestroy();
     }
 
@@ -491,7 +491,7 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
      */
     private void savePhoto() {
         if (selectedBitmap == null) {
-            DialogHelper.showMessage(this, getString(R.string.msg_error_select_a_frame), new DialogInterface.OnClickListener() {
+            DialogHelper.showAlert(this, getString(R.string.msg_error_select_a_frame), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -521,10 +521,10 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
                 selectedBitmap = null;
             }
             // The frame overlay is scaled to the screen size read in onCreate.
-            selectedBitmap = BitmapLoader.loadScaledBitmap(frame.getFramePath(), screenWidth, screenHeight);
+            selectedBitmap = BitmapLoader.loadScaled(frame.getFramePath(), screenWidth, screenHeight);
             selectedFrameView.setImageBitmap(selectedBitmap);
         } catch (final Exception e) {
-            d.a().e(new ErrorEvent(e));
+            EventBus.getDefault().post(new ErrorEvent(e));
         }
 
 
@@ -538,10 +538,10 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
                 }
 
                 frameListView.setVisibility(View.INVISIBLE);
-                AnimationHelper.playAnimation(this, R.anim.fade_out, frameListView, 500L, null, new AnimationHelper.AnimationCallback() {
+                AnimUtils.animate(this, R.anim.fade_out, frameListView, 500L, null, new AnimUtils.AnimationListener() {
 
                     @Override
-                    public void onAnimationFinished() {
+                    public void onAnimationEnd() {
                         frameListView.setVisibility(View.INVISIBLE);
                     }
                 });
@@ -604,7 +604,7 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
         final TextObject textObject = new TextObject();
         textObject.setText(getString(R.string.sample_text));
         textObject.setTextColor(Color.BLACK);
-        textObject.setOutlineColor(Color.LTGRAY);
+        textObject.setBorderColor(Color.LTGRAY);
         textObject.setStrokeWidth(2);
         textObject.setTypeface(Typeface.DEFAULT);
         objectsView.clearSelection();
@@ -613,10 +613,10 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
     }
 
     private void showTextEditor(final TextObject textObject, final boolean isNew) {
-        final TextEditorDialog editor = new TextEditorDialog(this, textObject, new TextEditorDialog.OnTextEditListener() {
+        final TextEditorDialog editor = new TextEditorDialog(this, textObject, new TextEditorDialog.OnResultListener() {
 
             @Override
-            public void onTextEdited(int type, TextObject t) {
+            public void onResult(int type, TextObject t) {
                 // Only type 0 changes any object. Other types leave the objects view untouched.
                 if (type == 0) {
                     //Add new text object to text list
@@ -625,7 +625,7 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
                         final TextObject newTO = new TextObject();
                         newTO.setText(t.getText());
                         newTO.setTextColor(t.getTextColor());
-                        newTO.setOutlineColor(t.getOutlineColor());
+                        newTO.setBorderColor(t.getBorderColor());
                         newTO.setStrokeWidth(t.getStrokeWidth());
                         newTO.setTypeface(t.getTypeface());
                         newTO.setTextStyle(t.getTextStyle());
@@ -633,8 +633,8 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
                         // size. A 480 px wide view gives x from 10 to 129.
                         newTO.setPosition(new Random().nextInt(AppConfig.reservedInt1 / 4) + 10,
                                 new Random().nextInt(AppConfig.reservedInt2 / 4) + 10);
-                        newTO.setTextSize(AppConfig.unitSize * 35);
-                        newTO.prepare();
+                        newTO.setSize(AppConfig.unitSize * 35);
+                        newTO.updateBounds();
                         objectsView.addObject(newTO);
                         objectsView.invalidate();
                     } else {
@@ -643,11 +643,11 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
                         final TextObject selected = (TextObject) objectsView.getObjects().get(objectsView.getSelectedObjectIdx());
                         selected.setText(t.getText());
                         selected.setTextColor(t.getTextColor());
-                        selected.setOutlineColor(t.getOutlineColor());
+                        selected.setBorderColor(t.getBorderColor());
                         selected.setStrokeWidth(t.getStrokeWidth());
                         selected.setTypeface(t.getTypeface());
                         selected.setTextStyle(t.getTextStyle());
-                        selected.prepare();
+                        selected.updateBounds();
                         objectsView.invalidate();
                     }
                 }
@@ -666,10 +666,10 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
     }
 
     private void showBalloonEditor(final BalloonObject balloon, final boolean isNew) {
-        final BalloonEditorDialog editor = new BalloonEditorDialog(this, balloon, new BalloonEditorDialog.OnBalloonEditListener() {
+        final BalloonEditorDialog editor = new BalloonEditorDialog(this, balloon, new BalloonEditorDialog.OnResultListener() {
 
             @Override
-            public void onBalloonEdited(int type, BalloonObject t) {
+            public void onResult(int type, BalloonObject t) {
                 if (type == 0) {
                     //Add new balloon object to object list
                     if (isNew) {
@@ -682,23 +682,23 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
                         newBO.setY(posy);
                         newBO.updateBounds();
                         //Prepare object
-                        newBO.prepare();
+                        newBO.refresh();
                         objectsView.addObject(newBO);
                         objectsView.invalidate();
                     } else {
                         final BalloonObject selected = (BalloonObject) objectsView.getObjects().get(objectsView.getSelectedObjectIdx());
                         selected.setText(t.getText());
                         selected.setShape(t.getShape());
-                        selected.setTextColor(t.getTextColor());
+                        selected.setTextColor(t.getTextColorValue());
                         selected.setTypeface(t.typeface);
                         selected.setFillColor(t.fillColor);
                         selected.setBorderColor(t.getBorderColor());
                         selected.setBorderWidth(t.getBorderWidth() * 1.0f);
-                        selected.setTextSize(t.getTextSize() * 1f);
+                        selected.setFontSize(t.getFontSize() * 1f);
                         selected.setStyle(t.getStyle());
                         selected.updateBounds();
                         //Prepare object
-                        selected.prepare();
+                        selected.refresh();
                         objectsView.invalidate();
                     }
                 }
@@ -765,10 +765,10 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
 
     private void animateToolbar(int startX, int distanceX, int startY, int distanceY, final boolean visible) {
         final View toolbar = findViewById(R.id.PhotoToolbar);
-        AnimationHelper.translate(toolbar, startX, distanceX, startY, distanceY, 300L, null, new AnimationHelper.AnimationCallback() {
+        AnimUtils.animate(toolbar, startX, distanceX, startY, distanceY, 300L, null, new AnimUtils.AnimationListener() {
 
             @Override
-            public void onAnimationFinished() {
+            public void onAnimationEnd() {
                 toolbar.clearAnimation();
                 // Each finished animation pops exactly one flag. Every animateToolbar call must
                 // therefore follow exactly one push, or pop throws EmptyStackException. Flags are
@@ -820,7 +820,7 @@ public class BaseCameraActivity extends BaseActivity implements OnObjectSelected
     }
 
     @Override
-    public void onObjectSelected(int position) {
+    public void onObjectSelectionChanged(int position) {
         // A negative position means the selection was cleared.
         if (position < 0) {
             hideToolbar();

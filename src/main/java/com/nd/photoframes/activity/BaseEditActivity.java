@@ -24,9 +24,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.nd.download.DownloadTask;
-import com.nd.download.events.DownloadEvent;
+import com.nd.download.TaskQueue.DownloadEvent;
 import com.nd.ballooncommon.BalloonObject;
 import com.nd.ballooncommon.editor.BalloonEditorDialog;
 import com.nd.frames.core.FrameDownloadTask;
@@ -40,7 +40,7 @@ import com.nd.photoframes.model.FrameBitmap;
 import com.nd.photoframes.view.EditorSurfaceView;
 import com.caldador.common.util.AppUtils;
 import com.caldador.common.anim.AnimUtils;
-import com.caldador.common.graphics.BitmapLoader;
+import com.caldador.common.bitmap.BitmapLoader;
 import com.caldador.common.graphics.ScreenInfo;
 import com.caldador.common.dialog.DialogHelper;
 import com.caldador.common.drawable.DrawableObject;
@@ -49,8 +49,8 @@ import com.caldador.common.drawable.ObjectSelectionListener;
 import com.caldador.common.drawable.ObjectsView;
 import com.caldador.common.effects.EffectDialog;
 import com.caldador.common.effects.EffectSettings;
-import com.caldador.common.events.ErrorEvent;
-import com.caldador.common.files.FileUtils;
+import com.caldador.common.error.ErrorEvent;
+import com.caldador.common.io.FileUtils;
 import com.caldador.common.stamps.StampManager;
 import com.caldador.common.stamps.StampOverlay;
 import com.caldador.common.text.TextEditorDialog;
@@ -164,15 +164,15 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 		objectsView.setObjectFactory(new ObjectFactory() {
 
 			@Override
-			public DrawableObject create(o obj) {
+			public DrawableObject create(JsonObject obj) {
 				// Unknown or missing types return null.
 				DrawableObject object = null;
 
-				String type = obj.c("type").d();
+				String type = obj.get("type").getAsString();
 
 				if ("text".equals(type)) {
 					TextObject textObject = new TextObject();
-					textObject.load(obj);
+					textObject.fromJson(obj);
 
 					Typeface typeface = Typeface.DEFAULT;
 
@@ -203,7 +203,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 					object = textObject;
 				} else if ("balloon".equals(type)) {
 					BalloonObject balloonObject = new BalloonObject();
-					balloonObject.load(obj);
+					balloonObject.fromJson(obj);
 
 					Typeface typeface = Typeface.DEFAULT;
 
@@ -227,7 +227,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 					object = balloonObject;
 				} else if ("stamp".equals(type)) {
 					StampOverlay overlay = new StampOverlay();
-					overlay.load(obj);
+					overlay.fromJson(obj);
 					// The bitmap and bounds must be loaded before the clamp below reads the bounds
 					// width and height. Bounds are updated again after the move.
 					overlay.loadBitmap(stickerScale);
@@ -321,6 +321,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 			outState.putString("OUTPUT_URI", outputUri.getPath());
 		}
 
+		outState.putInt("BG_COLOR", backgroundColor);
 		editorView.saveState(outState);
 		objectsView.saveState(outState);
 	}
@@ -337,6 +338,8 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 			outputUri = Uri.fromFile(new File(outputUriPath));
 		}
 
+		backgroundColor = savedInstanceState.getInt("BG_COLOR", backgroundColor);
+		editorView.setBgColor(backgroundColor);
 		editorView.restoreState(savedInstanceState);
 		objectsView.restoreState(savedInstanceState);
 	}
@@ -361,11 +364,11 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 			FrameInfo frameInfo = null;
 
 			if (task instanceof FrameDownloadTask) {
-				frameInfo = ((FrameDownloadTask) task).frameInfo;
+				frameInfo = ((FrameDownloadTask) task).frame;
 			}
 
 			if (task instanceof FrameStatusTask) {
-				frameInfo = ((FrameStatusTask) task).frameInfo;
+				frameInfo = ((FrameStatusTask) task).frame;
 			}
 
 			if (frameInfo != null && frameInfo.isDownloaded()) {
@@ -835,12 +838,12 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 						postMessage(12, fileName);
 					} catch (Exception e) {
 						e.printStackTrace();
-						a.a.a.d.a().e(new ErrorEvent(e));
+						de.greenrobot.event.EventBus.getDefault().post(new ErrorEvent(e));
 					}
 				}
 			}).start();
 		} catch (Exception e) {
-			a.a.a.d.a().e(new ErrorEvent(e));
+			de.greenrobot.event.EventBus.getDefault().post(new ErrorEvent(e));
 		}
 	}
 
@@ -1145,7 +1148,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On failure both list fields stay null.
-			a.a.a.d.a().e(new ErrorEvent(e));
+			de.greenrobot.event.EventBus.getDefault().post(new ErrorEvent(e));
 		}
 	}
 

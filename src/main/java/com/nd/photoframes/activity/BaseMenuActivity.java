@@ -8,17 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.nd.tasks.DownloadTask;
-import com.nd.tasks.TaskQueue;
-import com.nd.tasks.TaskQueue.DownloadEvent;
+import com.nd.download.DownloadTask;
+import com.nd.download.TaskQueue;
+import com.nd.download.TaskQueue.DownloadEvent;
 import com.nd.frames.core.FrameDownloadTask;
 import com.nd.frames.core.FrameManager;
 import com.nd.frames.core.FrameStatusTask;
 import com.nd.frames.js.FrameInfo;
 import com.nd.photoframes.R;
 import com.caldador.common.effects.Effects;
-import com.caldador.common.events.ErrorEvent;
-import com.caldador.common.utils.FileUtils;
+import com.caldador.common.error.ErrorEvent;
+import com.caldador.common.io.FileUtils;
 import com.caldador.common.stamps.StampManager;
 
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class BaseMenuActivity extends BaseActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			a.a.a.d.a().e(new ErrorEvent(e));
+			de.greenrobot.event.EventBus.getDefault().post(new ErrorEvent(e));
 		}
 	
 		// Buttons are added 100ms after onCreate, and onRelease follows them.
@@ -177,7 +177,7 @@ public class BaseMenuActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-			a.a.a.d.a().e(new ErrorEvent(e));
+			de.greenrobot.event.EventBus.getDefault().post(new ErrorEvent(e));
 		}
 
 	}
@@ -210,11 +210,11 @@ public class BaseMenuActivity extends BaseActivity {
 		DownloadTask dt = (DownloadTask) de.task;
 		if (dt instanceof FrameDownloadTask) {
 			FrameDownloadTask fdt = (FrameDownloadTask) dt;
-			f = fdt.info;
+			f = fdt.frame;
 		}
 
 		if (dt instanceof FrameStatusTask) {
-			f = ((FrameStatusTask) dt).info;
+			f = ((FrameStatusTask) dt).frame;
 		}
 
 		// A frame can be reported by both its download task and its status task, so loadedCount

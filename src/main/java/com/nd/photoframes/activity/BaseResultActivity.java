@@ -13,7 +13,7 @@ import android.view.Display;
 import android.view.View;
 
 import com.nd.photoframes.R;
-import com.caldador.common.image.BitmapLoader;
+import com.caldador.common.bitmap.BitmapLoader;
 import com.caldador.common.image.MediaSaver;
 import com.caldador.common.dialog.DialogHelper;
 

@@ -1,0 +1,25 @@
+// Stand-in for the mColorPicker library (afzkl.development.mColorPicker): a dialog with a colour
+// field and OK / Cancel; OK reports the chosen colour to the listener.
+package afzkl.development.mColorPicker;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import afzkl.development.mColorPicker.views.ColorPickerView;
+
+public class b extends AlertDialog {
+
+	public b(Context context, int initialColor, final ColorPickerView.a_2 listener) {
+		super(context);
+		final ColorPickerView pickerView = new ColorPickerView(context, initialColor);
+		setView(pickerView);
+		setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				listener.a(pickerView.getColor());
+			}
+		});
+		setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (DialogInterface.OnClickListener) null);
+	}
+}
