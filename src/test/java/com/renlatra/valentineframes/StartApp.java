@@ -1,24 +1,18 @@
 package com.renlatra.valentineframes;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import host.FileServer;
-import host.MediaStoreProvider;
 
 /**
  * The start command (see README): runs the launcher screen under Robolectric with the stand-in file
@@ -28,14 +22,7 @@ import host.MediaStoreProvider;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		FileServer.start();
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ActivityController<MenuActivity> controller = AppRunner.startMenu();
 		System.out.println("Menu: " + ShadowToast.getTextOfLatestToast());
 		View root = controller.get().getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),

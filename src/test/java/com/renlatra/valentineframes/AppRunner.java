@@ -1,0 +1,59 @@
+package com.renlatra.valentineframes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.nd.frames.core.FrameManager;
+import com.nd.frames.js.FrameInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import host.FileServer;
+import host.MediaStoreProvider;
+
+/**
+ * Test support: the host parts a run needs, and the launcher started the way the app starts.
+ */
+public class AppRunner {
+
+	/** Starts the stand-in file server and registers the stand-in media store. */
+	public static void startHosts() throws java.io.IOException {
+		FileServer.start();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+	}
+
+	/** Lets worker threads run for about ms milliseconds while the main looper keeps up. */
+	public static void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** Idles until every frame has been downloaded, or about ten seconds have passed. */
+	public static void awaitFrames() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle(50);
+			boolean all = !FrameManager.getInstance().frames.isEmpty();
+			for (FrameInfo f : FrameManager.getInstance().frames) {
+				all &= f.status == 2;
+			}
+			if (all) {
+				return;
+			}
+		}
+	}
+
+	/** Starts the menu, as the launcher does, and waits until its frames are downloaded. */
+	public static ActivityController<MenuActivity> startMenu() throws Exception {
+		startHosts();
+		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+		awaitFrames();
+		idle(300);
+		return menu;
+	}
+}
