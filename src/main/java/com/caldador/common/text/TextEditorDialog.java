@@ -27,7 +27,7 @@ public class TextEditorDialog extends AlertDialog {
 
 		final int[] textColor = { in.getTextColor() };
 		final int[] borderColor = { in.getBorderColor() };
-		int pad = dp(16);
+		int pad = dp(context, 16);
 
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
@@ -37,9 +37,9 @@ public class TextEditorDialog extends AlertDialog {
 		edit.setText(in.getText());
 		root.addView(edit);
 		addLabel(root, "Text colour");
-		root.addView(colorRow(textColor));
+		root.addView(colorRow(context, textColor));
 		addLabel(root, "Outline colour");
-		root.addView(colorRow(borderColor));
+		root.addView(colorRow(context, borderColor));
 
 		setTitle("Text");
 		setView(root);
@@ -73,45 +73,46 @@ public class TextEditorDialog extends AlertDialog {
 		});
 	}
 
-	private int dp(int v) {
-		return (int)(v * getContext().getResources().getDisplayMetrics().density);
+	static int dp(Context context, int v) {
+		return (int)(v * context.getResources().getDisplayMetrics().density);
 	}
 
-	private void addLabel(LinearLayout root, String label) {
-		TextView view = new TextView(getContext());
+	/** Adds a caption above the next row; the balloon editor uses it too. */
+	public static void addLabel(LinearLayout root, String label) {
+		TextView view = new TextView(root.getContext());
 		view.setText(label);
-		view.setPadding(0, dp(8), 0, dp(4));
+		view.setPadding(0, dp(root.getContext(), 8), 0, dp(root.getContext(), 4));
 		root.addView(view);
 	}
 
 	/**
 	 * A row of colour swatches; a tap stores the colour in chosen[0] and marks that swatch.
 	 */
-	private LinearLayout colorRow(final int[] chosen) {
-		final LinearLayout row = new LinearLayout(getContext());
+	public static LinearLayout colorRow(final Context context, final int[] chosen) {
+		final LinearLayout row = new LinearLayout(context);
 		for (final int color : COLORS) {
-			View swatch = new View(getContext());
-			swatch.setBackground(swatch(color, color == chosen[0]));
+			View swatch = new View(context);
+			swatch.setBackground(swatch(context, color, color == chosen[0]));
 			swatch.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					chosen[0] = color;
 					for (int i = 0; i < row.getChildCount(); i++) {
-						row.getChildAt(i).setBackground(swatch(COLORS[i], COLORS[i] == color));
+						row.getChildAt(i).setBackground(swatch(context, COLORS[i], COLORS[i] == color));
 					}
 				}
 			});
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, dp(32), 1);
-			lp.setMargins(dp(2), 0, dp(2), 0);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, dp(context, 32), 1);
+			lp.setMargins(dp(context, 2), 0, dp(context, 2), 0);
 			row.addView(swatch, lp);
 		}
 		return row;
 	}
 
-	private GradientDrawable swatch(int color, boolean selected) {
+	private static GradientDrawable swatch(Context context, int color, boolean selected) {
 		GradientDrawable d = new GradientDrawable();
 		d.setColor(color);
-		d.setStroke(selected ? dp(3) : 1, selected ? 0xFF33B5E5 : 0xFF808080);
+		d.setStroke(selected ? dp(context, 3) : 1, selected ? 0xFF33B5E5 : 0xFF808080);
 		return d;
 	}
 }

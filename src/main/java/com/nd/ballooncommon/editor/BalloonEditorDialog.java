@@ -3,17 +3,17 @@ package com.nd.ballooncommon.editor;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.GradientDrawable;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.nd.ballooncommon.BalloonObject;
+
+import static com.caldador.common.text.TextEditorDialog.addLabel;
+import static com.caldador.common.text.TextEditorDialog.colorRow;
 
 /**
  * Edits a balloon's text, shape, fill, border and text colours. The balloon passed in is left
@@ -25,9 +25,6 @@ public class BalloonEditorDialog extends AlertDialog {
 		void onResult(int resultCode, BalloonObject b);
 	}
 
-	static final int[] COLORS = { 0xFF000000, 0xFFFFFFFF, 0xFFCCCCCC, 0xFFFF0000, 0xFFFF8800,
-			0xFFFFFF00, 0xFF00CC00, 0xFF0000FF, 0xFFFF00FF };
-
 	/** Labels of the shapes, indexed by BalloonObject.SHAPE_* */
 	static final String[] SHAPES = { "Oval", "Rounded", "Box", "Thought" };
 
@@ -37,7 +34,7 @@ public class BalloonEditorDialog extends AlertDialog {
 		final int[] fillColor = { in.fillColor };
 		final int[] borderColor = { in.borderColor };
 		final int[] textColor = { in.getTextColorValue() };
-		int pad = dp(16);
+		int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
 
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
@@ -61,11 +58,11 @@ public class BalloonEditorDialog extends AlertDialog {
 		root.addView(shapeScroll);
 
 		addLabel(root, "Fill colour");
-		root.addView(colorRow(fillColor));
+		root.addView(colorRow(context, fillColor));
 		addLabel(root, "Border colour");
-		root.addView(colorRow(borderColor));
+		root.addView(colorRow(context, borderColor));
 		addLabel(root, "Text colour");
-		root.addView(colorRow(textColor));
+		root.addView(colorRow(context, textColor));
 
 		setTitle("Balloon");
 		ScrollView scroll = new ScrollView(context);
@@ -96,47 +93,5 @@ public class BalloonEditorDialog extends AlertDialog {
 				listener.onResult(1, in);
 			}
 		});
-	}
-
-	private int dp(int v) {
-		return (int)(v * getContext().getResources().getDisplayMetrics().density);
-	}
-
-	private void addLabel(LinearLayout root, String label) {
-		TextView view = new TextView(getContext());
-		view.setText(label);
-		view.setPadding(0, dp(8), 0, dp(4));
-		root.addView(view);
-	}
-
-	/**
-	 * A row of colour swatches; a tap stores the colour in chosen[0] and marks that swatch.
-	 */
-	private LinearLayout colorRow(final int[] chosen) {
-		final LinearLayout row = new LinearLayout(getContext());
-		for (final int color : COLORS) {
-			View swatch = new View(getContext());
-			swatch.setBackground(swatch(color, color == chosen[0]));
-			swatch.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					chosen[0] = color;
-					for (int i = 0; i < row.getChildCount(); i++) {
-						row.getChildAt(i).setBackground(swatch(COLORS[i], COLORS[i] == color));
-					}
-				}
-			});
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, dp(32), 1);
-			lp.setMargins(dp(2), 0, dp(2), 0);
-			row.addView(swatch, lp);
-		}
-		return row;
-	}
-
-	private GradientDrawable swatch(int color, boolean selected) {
-		GradientDrawable d = new GradientDrawable();
-		d.setColor(color);
-		d.setStroke(selected ? dp(3) : 1, selected ? 0xFF33B5E5 : 0xFF808080);
-		return d;
 	}
 }
