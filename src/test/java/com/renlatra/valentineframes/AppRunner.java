@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.nd.download.DownloadTask;
+import com.nd.download.TaskQueue;
 import com.nd.frames.core.FrameManager;
 import com.nd.frames.js.FrameInfo;
 
@@ -11,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import host.FileServer;
 import host.MediaStoreProvider;
@@ -34,13 +38,13 @@ public class AppRunner {
 		}
 	}
 
-	/** Idles until every frame has been downloaded, or about ten seconds have passed. */
+	/** Idles until every frame has been downloaded, or about thirty seconds have passed. */
 	public static void awaitFrames() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			idle(50);
 			boolean all = !FrameManager.getInstance().frames.isEmpty();
 			for (FrameInfo f : FrameManager.getInstance().frames) {
-				all &= f.status == 2;
+				all &= f.status == 2 && f.isDownloaded();
 			}
 			if (all) {
 				return;
@@ -48,9 +52,26 @@ public class AppRunner {
 		}
 	}
 
+	/**
+	 * Waits until the shared task queue has run what earlier tests left in it, so their downloads
+	 * don't land in this test's storage folder.
+	 */
+	public static void drainQueue() throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		TaskQueue.getInstance().start();
+		TaskQueue.getInstance().add(new DownloadTask() {
+			@Override
+			public void run() {
+				done.countDown();
+			}
+		});
+		done.await(30, TimeUnit.SECONDS);
+	}
+
 	/** Starts the menu, as the launcher does, and waits until its frames are downloaded. */
 	public static ActivityController<MenuActivity> startMenu() throws Exception {
 		startHosts();
+		drainQueue();
 		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
 		awaitFrames();
 		idle(300);

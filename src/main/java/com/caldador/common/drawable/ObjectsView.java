@@ -101,11 +101,10 @@ public class ObjectsView extends View {
 	}
 
 	/**
-	 * Empties the view. The objects are not recycled: the editor hands the list from getObjects()
-	 * to the render task right after clearing.
+	 * Ends the selection. The objects stay and are not recycled: the editor hands the list from
+	 * getObjects() to the render task right after clearing.
 	 */
 	public void clear() {
-		objects = new ArrayList<DrawableObject>();
 		selectedIdx = -1;
 		invalidate();
 	}

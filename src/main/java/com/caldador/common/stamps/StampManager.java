@@ -148,7 +148,7 @@ public class StampManager {
 	};
 
 	public static void showPanel(final Context context, ViewGroup parent, final OnStampSelectedListener listener) {
-		if (panelView == null) {
+		if (panelView == null || panelView.getContext() != context) {
 			panelView = ((Activity) context).getLayoutInflater().inflate(R.layout.stamp_panel, null);
 			// Spinner entries follow the HashMap's key order, not the order in the resource.
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.spinner_item, stampsByName.keySet().toArray(new String[] {}));
