@@ -2,6 +2,8 @@ package com.renlatra.valentineframes;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.nd.download.DownloadTask;
@@ -12,6 +14,8 @@ import com.nd.frames.js.FrameInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -24,8 +28,20 @@ import host.MediaStoreProvider;
  */
 public class AppRunner {
 
-	/** Starts the stand-in file server and registers the stand-in media store. */
+	/**
+	 * Starts the stand-in file server and registers the stand-in media store. First it decodes a
+	 * 1x1 PNG file on this (the main) thread: Robolectric's native graphics runtime sets itself up
+	 * on a sandbox's first native file decode, and that setup is not safe on two threads at once.
+	 * When the ImageLoader, StampLoader or TaskQueue workers make the first decodes together, the
+	 * JVM aborts with "Class not found: java/nio/...". On a device this does not happen.
+	 */
 	public static void startHosts() throws java.io.IOException {
+		File png = File.createTempFile("first-decode", ".png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		BitmapFactory.decodeFile(png.getPath());
+		png.delete();
 		FileServer.start();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 	}
