@@ -99,12 +99,14 @@ public class GalleryActivity extends BaseGalleryActivity {
     };
 
     /**
-     * Each run builds a new adView and overwrites the field, so pause, resume and destroy only
-     * reach the newest one.
+     * Each run destroys the previous adView and builds a new one in the field.
      */
     private Runnable adMobTask = new Runnable() {
         public void run() {
             ((ViewGroup) findViewById(R.id.RootView)).removeAllViews();
+            if (adView != null) {
+                adView.destroy();
+            }
 
             try {
                 // create the adView

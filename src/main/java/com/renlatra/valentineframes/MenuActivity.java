@@ -124,9 +124,8 @@ public class MenuActivity extends BaseMenuActivity {
     public void onBackPressed() {
         // pick one of the two exit paths at random
         if (new Random().nextFloat() <= 0.5f) {
-            // This relies on onRelease having assigned startAppAd. It is only assigned if every
-            // step before it in that try block succeeded.
-            if (startAppAd.isReady()) {
+            // startAppAd is null until onRelease has run every step before it in that try block.
+            if (startAppAd != null && startAppAd.isReady()) {
                 startAppAd.onBackPressed();
             }
 

@@ -61,10 +61,12 @@ public class ResultActivity extends BaseResultActivity {
                     MobileCore.AD_UNITS.STICKEEZ
             );
 
-            // delay for half a second and show stickee
-            new Timer().schedule(new TimerTask() {
+            // delay for half a second and show stickee; the timer then ends its thread
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // Runs 500 ms after scheduling, on the Timer's own thread rather than the UI
                     // thread.
                     MobileCoreAds.showStickee(ResultActivity.this);
@@ -157,6 +159,9 @@ public class ResultActivity extends BaseResultActivity {
     private Runnable adMobTask = new Runnable() {
         public void run() {
             ((ViewGroup) findViewById(R.id.AdContainer)).removeAllViews();
+            if (adView != null) {
+                adView.destroy();
+            }
 
             try {
                 // create the adView

@@ -1,6 +1,7 @@
 package com.renlatra.valentineframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.nd.frames.core.FrameManager;
@@ -28,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import host.JpegCamera;
 
@@ -42,6 +46,17 @@ public class CameraActivityTest {
 		@Implementation
 		protected static Camera open() {
 			return null;
+		}
+	}
+
+	@Implements(Camera.class)
+	public static class HeldCamera extends ShadowCamera {
+		static boolean held;
+
+		@Implementation
+		protected static Camera open() {
+			if (held) throw new RuntimeException("held by another app");
+			return ShadowCamera.open();
 		}
 	}
 
@@ -107,6 +122,26 @@ public class CameraActivityTest {
 		assertEquals("market://details?id=com.tndev.loveframespro", shadowOf(activity).getNextStartedActivity().getDataString());
 		activity.findViewById(R.id.BtnSave).performClick();
 		assertEquals("Please select a frame first.", alertText());
+	}
+
+	// The camera held by another app on return: Save with a frame says so and keeps the frame.
+	@Test
+	@Config(shadows = HeldCamera.class)
+	public void saveWithoutOpenCamera() throws Exception {
+		CameraActivity activity = start();
+		pick(0);
+		HeldCamera.held = true;
+		int toasts;
+		try {
+			camera.pause().resume();
+			toasts = ShadowToast.shownToastCount();
+			activity.findViewById(R.id.BtnSave).performClick();
+		} finally {
+			HeldCamera.held = false;
+		}
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("Error: Unable to open camera!", ShadowToast.getTextOfLatestToast());
+		assertNotNull(((ImageView) activity.findViewById(R.id.selectedFrame)).getDrawable());
 	}
 
 	// A device without a camera gets the error message, and OK closes the screen.

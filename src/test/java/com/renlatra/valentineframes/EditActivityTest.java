@@ -25,6 +25,8 @@ import android.widget.ListView;
 
 import afzkl.development.mColorPicker.views.ColorPickerView;
 
+import com.caldador.common.effects.EffectDialog;
+import com.caldador.common.effects.EffectSettings;
 import com.caldador.common.image.MediaSaver;
 import com.nd.frames.core.FrameManager;
 import com.nd.frames.js.FrameInfo;
@@ -184,6 +186,20 @@ public class EditActivityTest {
 		dialog.findViewById(com.caldador.common.effects.R.id.BtnCancel).performClick();
 		AppRunner.idle(200);
 		assertColor(PHOTO_A, shown().getPixel(x, y));
+
+		// Settings that already hold an effect: the first preview is plain, so a click on it applies it.
+		EffectSettings chosen = new EffectSettings();
+		chosen.type = EffectSettings.EffectType.EFFECT_3;
+		Dialog again = new EffectDialog(activity, Uri.fromFile(new File(editor.getShape(0).getPath())), chosen, null);
+		again.show();
+		ImageView shows = again.findViewById(com.caldador.common.effects.R.id.ImgPreview);
+		ViewGroup list = again.findViewById(com.caldador.common.effects.R.id.EffectList);
+		assertTrue(await(() -> list.getChildCount() == 12));
+		assertTrue(original.sameAs(preview(shows)));
+		list.getChildAt(3).performClick();
+		assertTrue(await(() -> preview(shows) != null));
+		assertFalse(original.sameAs(preview(shows)));
+		again.dismiss();
 	}
 
 	// Pinch scales the photo; recreation keeps the frame, the photo's place and size, and the background colour.

@@ -176,6 +176,10 @@ public class GalleryResultTest {
 		assertTrue(result.isFinishing());
 		assertEquals(1, shadowOf(result).getResultCode());
 		shadowOf(gallery).receiveResult(opened, 1, null);
+		// A tap while the reload is under way opens what the cell shows.
+		Thread.sleep(500);
+		grid(gallery).getChildAt(0).performClick();
+		assertEquals(path, shadowOf(gallery).getNextStartedActivity().getStringExtra("IMAGE_DATA"));
 		await(() -> grid(gallery).getChildCount() == 0);
 		assertEquals(0, grid(gallery).getChildCount());
 	}

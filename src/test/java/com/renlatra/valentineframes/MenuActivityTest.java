@@ -147,9 +147,15 @@ public class MenuActivityTest {
 		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
 
-	// Back closes the menu whichever of its two random exit paths it takes.
+	// Back closes the menu whichever of its two random exit paths it takes, also before the ads are set up.
 	@Test
 	public void backFinishesTheMenu() throws Exception {
+		AppRunner.startHosts();
+		started.add(Robolectric.buildActivity(MenuActivity.class).setup());
+		for (int i = 0; i < 16; i++) {
+			started.get(0).get().onBackPressed();
+		}
+		assertTrue(started.get(0).get().isFinishing());
 		for (int i = 0; i < 8; i++) {
 			MenuActivity menu = start(false);
 			menu.onBackPressed();

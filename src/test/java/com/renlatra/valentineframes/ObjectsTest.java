@@ -29,13 +29,18 @@ import android.widget.Spinner;
 import com.caldador.common.drawable.DrawableObject;
 import com.caldador.common.drawable.ObjectsView;
 import com.caldador.common.image.MediaSaver;
+import com.caldador.common.io.FileUtils;
+import com.caldador.common.stamps.StampLoader;
 import com.caldador.common.stamps.StampManager;
+import com.caldador.common.stamps.StampManager.StampInfo;
 import com.caldador.common.stamps.StampOverlay;
 import com.caldador.common.stamps.js.JsStampData.StampType;
 import com.caldador.common.text.TextObject;
+import com.google.gson.Gson;
 import com.jess.ui.TwoWayGridView;
 import com.nd.ballooncommon.BalloonObject;
 import com.nd.photoframes.activity.AppConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +54,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObjectsTest {
@@ -144,6 +151,12 @@ public class ObjectsTest {
 	private Bitmap drawn() {
 		Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(b));
+		return b;
+	}
+
+	private static Bitmap alone(StampOverlay s) {
+		Bitmap b = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
+		s.draw(new Canvas(b));
 		return b;
 	}
 
@@ -300,6 +313,15 @@ public class ObjectsTest {
 		assertTrue(s.toJson(), s.toJson().contains("\"folder\":\"hearts_blue\",\"index\":1"));
 		assertNotNull(s.getBitmap());
 		assertTrue(s.getX() >= 20 * AppConfig.unitSize && s.getX() < 20 * AppConfig.unitSize + AppConfig.reservedInt1 / 4);
+		// Scaled by 2, it draws at twice the size and takes touches only inside its bounds.
+		Bitmap own = s.getBitmap();
+		int c = own.getPixel(own.getWidth() / 2, own.getHeight() / 2), n = pixels(alone(s), Color.red(c), Color.green(c), Color.blue(c));
+		s.scale(2);
+		assertEquals(4 * n, pixels(alone(s), Color.red(c), Color.green(c), Color.blue(c)), n * 0.4);
+		RectF b = s.getBounds();
+		assertEquals(2 * own.getWidth() + 6, b.width(), 0.01);
+		assertTrue(s.contains(b.right - 4, b.bottom - 4));
+		assertFalse(s.contains(b.right + 4, b.bottom - 4));
 
 		select(panel, "Stars");
 		assertEquals(View.GONE, colours.getVisibility());
@@ -319,6 +341,7 @@ public class ObjectsTest {
 		select(panel, "Stars");
 		tapSticker(panel, 0);
 		find(panel, ImageButton.class).performClick();
+		((StampOverlay) obj(2)).scale(2);
 		String before = json();
 		controller.recreate();
 		AppRunner.idle(300);
@@ -326,6 +349,33 @@ public class ObjectsTest {
 		assertEquals(3, view.getObjects().size());
 		assertEquals(before, json());
 		assertNotNull(((StampOverlay) obj(2)).getBitmap());
+	}
+
+	// Sticker downloads: one already cached counts as loaded; one that always fails is tried a few more times, then left
+	@Test
+	public void stickerDownloadsEnd() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			asked.incrementAndGet();
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		server.start();
+		Gson gson = new Gson();
+		StampInfo failing = gson.fromJson("{folder:'gone',index:0,url:'http://127.0.0.1:" + server.getAddress().getPort() + "/0.png'}", StampInfo.class);
+		StampInfo cached = gson.fromJson("{folder:'kept',index:0}", StampInfo.class);
+		new File(cached.getPath2()).getParentFile().mkdirs();
+		FileUtils.writeFile(cached.getPath2(), new byte[] { 1 });
+		StampLoader.getInstance().enqueue(failing);
+		StampLoader.getInstance().enqueue(cached);
+		AppRunner.idle(3000);
+		int n = asked.get();
+		AppRunner.idle(1000);
+		server.stop(0);
+		assertTrue(n > 0);
+		assertEquals(n, asked.get());
+		assertTrue(gson.toJson(cached).contains("\"loaded\":true"));
 	}
 
 	// Save: a text lies in the saved picture's pixels

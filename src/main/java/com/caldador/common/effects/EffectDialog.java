@@ -93,9 +93,10 @@ public class EffectDialog extends Dialog {
 		}
 		
 		// Records what the preview currently shows, so a click that changes nothing starts no
-		// work. Its overlayIndex starts at -1 whatever settings holds.
+		// work. The first load shows the image unfiltered, so it starts at NONE and overlayIndex
+		// -1 whatever settings holds.
 		appliedSettings = new EffectSettings();
-		appliedSettings.type = this.settings.type;
+		appliedSettings.type = EffectType.NONE;
 		
 		effectIcons = new int[] {
 				R.drawable.effect_0,
@@ -175,9 +176,9 @@ public class EffectDialog extends Dialog {
 		
 		// Loading starts off the calling thread, and results return through handler. Handler is
 		// bound to the constructing thread's looper, so the dialog must be built on a looper
-		// thread.
-		Timer t = new Timer();
-		t.schedule(new TimerTask() { public void run() { loadPreview(); }}, 0);
+		// thread. The timer is cancelled after its one task so its thread ends.
+		final Timer t = new Timer();
+		t.schedule(new TimerTask() { public void run() { loadPreview(); t.cancel(); }}, 0);
 	}
 
 	@Override
@@ -216,6 +217,7 @@ public class EffectDialog extends Dialog {
 			Message msg = handler.obtainMessage(-1);
 			msg.obj = e;
 			handler.sendMessage(msg);
+			return;
 		}
 		
 		if (previewBitmap == null) {
@@ -223,6 +225,7 @@ public class EffectDialog extends Dialog {
 			Message msg = handler.obtainMessage(-1);
 			msg.obj = e;
 			handler.sendMessage(msg);
+			return;
 		}
 		
 		// The adapters are built off the UI thread and attached only when message 0 arrives.
@@ -260,9 +263,11 @@ public class EffectDialog extends Dialog {
 			if (b != previewBitmap) b.recycle();
 		}
 		
-		handler.sendEmptyMessage(1);
+		// Recorded before message 1 re-enables clicks, so a click never compares against stale
+		// values.
 		appliedSettings.type = settings.type;
 		appliedSettings.overlayIndex = settings.overlayIndex;
+		handler.sendEmptyMessage(1);
 	}
 	
 	private AdapterView.OnItemClickListener overlayClickListener = new AdapterView.OnItemClickListener() {

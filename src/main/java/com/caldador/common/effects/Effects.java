@@ -11,6 +11,7 @@ import com.lightbox.android.photoprocessing.PhotoProcessing;
 import com.caldador.common.bitmap.BitmapLoader;
 import com.caldador.common.io.FileUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -64,24 +65,30 @@ public class Effects {
 	
 	/**
 	 * Overlay files are numbered from zero, so overlay_1 is written as overlay_0. An existing file
-	 * is kept, so a changed drawable is rewritten only after its file is deleted.
+	 * is kept, so a changed drawable is rewritten only after its file is deleted. A copy that fails
+	 * part way is deleted, so the next run writes it again.
 	 */
 	private static void extractOverlay(Resources resource, int resId, int index) throws Exception {
 		if (!FileUtils.exists(overlayDir + "overlay_" + index)) {
 			InputStream is = resource.openRawResource(resId);
-			FileOutputStream fos = new FileOutputStream(overlayDir + "overlay_" + index);
+			FileOutputStream fos = null;
 			byte[] buf = new byte[1024];
 			int len;
 			
 			try {
+				fos = new FileOutputStream(overlayDir + "overlay_" + index);
 				// read returns -1 at end of stream, which ends the copy.
 				while ((len = is.read(buf)) > 0) {
 					fos.write(buf, 0, len);
 				}
 			}
+			catch (Exception e) {
+				new File(overlayDir + "overlay_" + index).delete();
+				throw e;
+			}
 			finally{
 				is.close();
-				fos.close();
+				if (fos != null) fos.close();
 			}
 		}
 	}

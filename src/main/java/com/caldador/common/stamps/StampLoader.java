@@ -79,14 +79,15 @@ public class StampLoader {
 				pending.remove(stamp);
 			}
 
-			if (size > 0) {
+			// -1, already cached, counts as loaded.
+			if (size != 0) {
 				if (handler != null) {
 					Message msg = handler.obtainMessage();
 					msg.what = StampManager.MSG_LOADED;
 					msg.obj = stamp;
 					handler.sendMessage(msg);
 				}
-			} else {
+			} else if (handler != null) {
 				Message msg = handler.obtainMessage();
 				msg.what = StampManager.MSG_FAILED;
 				msg.obj = stamp;

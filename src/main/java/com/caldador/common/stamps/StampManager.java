@@ -84,9 +84,9 @@ public class StampManager {
 			stampsByName.clear();
 			for (int i = 0; i < jsStamps.size(); i++) {
 				JsStampData item = jsStamps.get(i);
-				// Entries without collections are skipped, and so are collections without stamps.
-				// A later collection with the same color replaces an earlier one, and a repeated
-				// name replaces the earlier entry.
+				// Entries without collections are skipped, and so are collections without stamps
+				// and entries left with none. A later collection with the same color replaces an
+				// earlier one, and a repeated name replaces the earlier entry.
 				if (item.collections != null && item.collections.size() > 0) {
 					String name = item.name;
 					Map<StampType, List<StampInfo>> stamps = new HashMap<StampType, List<StampInfo>>();
@@ -118,7 +118,9 @@ public class StampManager {
 							stamps.put(type, list);
 						}
 					}
-					stampsByName.put(name, stamps);
+					if (!stamps.isEmpty()) {
+						stampsByName.put(name, stamps);
+					}
 				}
 			}
 		}
@@ -133,9 +135,9 @@ public class StampManager {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_FAILED:
-				// Retry failed downloads while downloading is enabled
+				// Retry a failed download up to three more times while downloading is enabled
 				StampInfo stamp = (StampInfo) msg.obj;
-				if (downloadEnabled) {
+				if (downloadEnabled && stamp.retries++ < 3) {
 					StampLoader.getInstance().enqueue(stamp);
 				}
 				break;
@@ -309,6 +311,8 @@ public class StampManager {
 		String url;
 		@Expose
 		boolean loaded;
+		/** Failed downloads queued again; not saved */
+		int retries;
 	}
 
 	public interface OnStampSelectedListener {

@@ -201,7 +201,7 @@ public class StampOverlay implements DrawableObject {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			canvas.save();
 
-			canvas.scale(scale, scale, x, y);
+			// The matrix and bounds already hold the scale, so the canvas is only turned.
 			canvas.rotate(rotateAngle, x, y);
 
 			canvas.drawBitmap(bitmap, matrix, null);
@@ -239,8 +239,8 @@ public class StampOverlay implements DrawableObject {
 			float[] points = new float[] { x, y };
 			hitMatrix.mapPoints(points);
 
-			RectF bound = new RectF(bounds.left, bounds.top, bounds.left + bounds.width() * scale, bounds.top + bounds.height() * scale);
-			res = bound.contains(points[0], points[1]);
+			// bounds already holds the scale.
+			res = bounds.contains(points[0], points[1]);
 		}
 
 		return res;

@@ -135,10 +135,12 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
             ((FrameLayout) findViewById(R.id.ImageWrapper)).addView(previewView, 0);
             // The 50 ms delay lets the first layout pass run, so the measured sizes read below are
             // set rather than zero. The body is posted back to the UI thread because it touches
-            // views.
-            new Timer().schedule(new TimerTask() {
+            // views. The timer is cancelled after its one task so its thread ends.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -282,9 +284,9 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
-            // Tapping the frame that is already selected does nothing. Since -1 is never a list
-            // position, the first tap always proceeds.
-            if (position != selectedFrameIdx) {
+            // Tapping the frame that is already selected and shown does nothing. Since -1 is never
+            // a list position, the first tap always proceeds.
+            if (position != selectedFrameIdx || selectedBitmap == null) {
                 final FrameInfo iInfo = (FrameInfo) frameListView.getAdapter().getItem(position);
                 // Status 1 shows the still-downloading message and leaves the selection unchanged.
                 if (iInfo.status == 1) {
@@ -324,9 +326,12 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                 final String fileName = AppConfig.tempDir + "tmp_photoframes_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
                 //Save image to self folder
                 final BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileName));
-                outputStream.write(data);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(data);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 // Requests a collection before the full-size decode below.
                 System.gc();
                 final FrameBitmap photoBitmap = new FrameBitmap(fileName, AppConfig.reservedInt1, AppConfig.reservedInt2);
@@ -497,6 +502,9 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                 public void onClick(DialogInterface dialog, int which) {
                 }
             }, null);
+        } else if (camera == null) {
+            // The camera could not be opened on resume, so the frame stays and nothing is taken.
+            Toast.makeText(this, "Error: Unable to open camera!", Toast.LENGTH_LONG).show();
         } else {
             // The overlay bitmap is detached and recycled before capture. A second Save press then
             // takes the null branch and shows the select-a-frame message instead of starting

@@ -244,8 +244,8 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 						y = AppConfig.reservedInt2 - overlay.getBounds().height() - 30;
 					}
 
-					overlay.setPosition(x, y);
-					overlay.updateBounds();
+					// translate keeps the restored scale, which setPosition would drop.
+					overlay.translate(x - overlay.getX(), y - overlay.getY());
 
 					object = overlay;
 				}
@@ -255,11 +255,13 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 		});
 
 		// The camera probe runs on the Timer's thread. The UI work is posted back with
-		// runOnUiThread because views may only be touched on the main thread.
-		Timer timer  = new Timer();
+		// runOnUiThread because views may only be touched on the main thread. The timer is
+		// cancelled after its one task so its thread ends.
+		final Timer timer  = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				hasCamera = hasCameraHardware();
 
 				runOnUiThread(new Runnable() {
@@ -1303,7 +1305,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 			// BtnEffect runs applyEffect for photos and editSelectedObject for objects, so its
 			// icon follows the selection kind.
 			ImageButton effectButton = (ImageButton)findViewById(R.id.BtnEffect);
-			effectButton.setImageResource(R.drawable.pen_icon);
+			effectButton.setImageResource(R.drawable.effect_icon);
 
             if (AppConfig.ready) {
                 setEditButtonsEnabled(true);
@@ -1384,7 +1386,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
             }
 		} else {
 			ImageButton effectButton = (ImageButton)findViewById(R.id.BtnEffect);
-			effectButton.setImageResource(R.drawable.effect_icon);
+			effectButton.setImageResource(R.drawable.pen_icon);
 
             if (AppConfig.ready) {
                 setEditButtonsEnabled(true);

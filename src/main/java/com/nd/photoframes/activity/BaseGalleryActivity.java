@@ -51,9 +51,9 @@ public class BaseGalleryActivity extends BaseActivity {
 			@Override
 			public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id) {
 				String filePath;
-				// imagePaths is assigned before the adapter is installed, so any clickable
-				// position indexes a filled array.
-				filePath = imagePaths[position];
+				// Read from the installed adapter: a reload fills a new imagePaths before its
+				// adapter replaces this one.
+				filePath = (String) adapter.getItem(position);
 
 				openResult(filePath);
 			}

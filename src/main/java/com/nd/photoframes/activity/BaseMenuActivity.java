@@ -113,9 +113,12 @@ public class BaseMenuActivity extends BaseActivity {
 		AppConfig.unitSize = getResources().getDimensionPixelSize(R.dimen.size_unit);
 
 		// FrameManager is touched and the frame scan runs on the Timer thread, 50ms after resume.
-		new Timer().schedule(new TimerTask() {
+		// The timer is cancelled after its one task so its thread ends.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				FrameManager.getInstance();
 				showOutOfMemoryDialog();					
 			}				
@@ -149,7 +152,7 @@ public class BaseMenuActivity extends BaseActivity {
 	 * Downloaded frames get status 2. The others get status 1 and queue a download task followed
 	 * by a status task. Initialization counts as done once at least one frame is available.
 	 */
-	private void showOutOfMemoryDialog() {
+	private synchronized void showOutOfMemoryDialog() {
 		if (initialized) {
 			return;
 		}
@@ -194,7 +197,7 @@ public class BaseMenuActivity extends BaseActivity {
 	 * Every DownloadEvent returns true, so handleError never sees one. Once initialized, such
 	 * events are dropped without counting.
 	 */
-	private boolean consumeFrameEvent(Object event) {
+	private synchronized boolean consumeFrameEvent(Object event) {
 		FrameInfo f = null;
 		if (!(event instanceof DownloadEvent)) {
 			return false;

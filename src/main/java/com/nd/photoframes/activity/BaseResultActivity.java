@@ -133,8 +133,8 @@ public class BaseResultActivity extends BaseActivity {
 					// save to file
 					String fname = new File(imagePath).getName().replaceFirst("[.][^.]+$", "");
 					MediaSaver.save(resultBitmap, albumName, fname, albumName, getContentResolver());
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (final Exception e) {
+					runOnUiThread(new Runnable() { public void run() { showError(e); }});
 				}
 
 				// The rotated bitmap is freed here as well, even after a failure. The display

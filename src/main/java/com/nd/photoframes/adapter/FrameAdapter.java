@@ -127,7 +127,8 @@ public class FrameAdapter extends ArrayAdapter {
             thumbLoader.displayImage(frame.getThumbPath(), img, ImageLoader.Source.FILE, R.drawable.loading);
             img.setTag(frame.getThumbPath());
             if(AppConfig.isPortrait(getContext())){
-                Matrix matrix=img.getImageMatrix();
+                // A new matrix each time, so a redrawn row is not turned again.
+                Matrix matrix=new Matrix();
                 // Rotates about the centre of the frame dimensions, using integer division. For
                 // example, 200x300 px gives a pivot of (100, 150).
                 matrix.postRotate(90f,frameWidth/2,frameHeight/2);
