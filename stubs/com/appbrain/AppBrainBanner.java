@@ -1,4 +1,4 @@
-// Stand-in for AppBrain's banner view: loads nothing, shows nothing and takes no space; a() is its
+// Stand-in for AppBrain's banner view: loads nothing, shows nothing and takes no space; requestAd() is its
 // load call.
 package com.appbrain;
 
@@ -10,7 +10,7 @@ public class AppBrainBanner extends View {
 		super(context);
 	}
 
-	public void a() {
+	public void requestAd() {
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import android.view.View;
 public class ColorPickerView extends View {
 
 	/** Receives the chosen colour. */
-	public interface a_2 {
-		void a(int color);
+	public interface OnColorChangedListener {
+		void onColorChanged(int color);
 	}
 
 	private static final int FIELD_W = 90, FIELD_H = 60;

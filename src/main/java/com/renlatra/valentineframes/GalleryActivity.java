@@ -92,7 +92,7 @@ public class GalleryActivity extends BaseGalleryActivity {
 
             AppBrainBanner banner = new AppBrainBanner(GalleryActivity.this);
             ((ViewGroup) findViewById(R.id.RootView)).addView(banner);
-            banner.a();
+            banner.requestAd();
 
             handler.postDelayed(adMobTask, 1000 * 6);
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
 import com.google.android.gms.ads.AdView;
 import com.ironsource.mobilcore.MobileCore;
 import com.nd.photoframes.activity.BaseMenuActivity;
@@ -132,7 +132,7 @@ public class MenuActivity extends BaseMenuActivity {
             // Default back handling runs whether or not the StartApp ad was ready.
             super.onBackPressed();
         } else {
-            d_2.a().c(this);
+            AppBrain.getAds().showInterstitial(this);
             // This branch closes the screen with finish() and bypasses super.onBackPressed.
             finish();
         }
@@ -149,7 +149,7 @@ public class MenuActivity extends BaseMenuActivity {
     @Override
     protected void onRelease() {
         super.onRelease();
-        d_2.a(this);
+        AppBrain.init(this);
         AppUtils.showRateDialogIfDue(this, false, 0);
 
         // An IOException here skips every later step in the block, including StartApp and

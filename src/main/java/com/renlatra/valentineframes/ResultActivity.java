@@ -146,7 +146,7 @@ public class ResultActivity extends BaseResultActivity {
 
             AppBrainBanner banner = new AppBrainBanner(ResultActivity.this);
             ((ViewGroup) findViewById(R.id.AdContainer)).addView(banner);
-            banner.a();
+            banner.requestAd();
 
             handler.postDelayed(adMobTask, 1000 * 6);
         }

@@ -57,6 +57,9 @@ import java.util.Stack;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.londatiga.android.ActionItem;
+import net.londatiga.android.QuickAction;
+
 public class BaseCameraActivity extends BaseActivity implements ObjectSelectionListener {
     private static final String CLASS_NAME = BaseCameraActivity.class.getName();
     private FrameAdapter frameAdapter;
@@ -569,18 +572,18 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
     private void showAddObjectMenu() {
         if (actionMenu == null) {
             // The menu is built once and reused. Action ids 1 to 3 match the switch cases below.
-            actionMenu = new net.londatiga.android.d(this, 1);
-            final net.londatiga.android.a_2 addText = new net.londatiga.android.a_2(1, getString(R.string.action_add_text), getResources().getDrawable(R.drawable.text_icon));
-            final net.londatiga.android.a_2 addBalloon = new net.londatiga.android.a_2(2, getString(R.string.action_add_balloon), getResources().getDrawable(R.drawable.balloon_icon));
-            final net.londatiga.android.a_2 addStamp = new net.londatiga.android.a_2(3, getString(R.string.action_add_sticker), getResources().getDrawable(R.drawable.sticker_icon));
-            actionMenu.a(addText);
-            actionMenu.a(addBalloon);
-            actionMenu.a(addStamp);
+            actionMenu = new QuickAction(this, 1);
+            final ActionItem addText = new ActionItem(1, getString(R.string.action_add_text), getResources().getDrawable(R.drawable.text_icon));
+            final ActionItem addBalloon = new ActionItem(2, getString(R.string.action_add_balloon), getResources().getDrawable(R.drawable.balloon_icon));
+            final ActionItem addStamp = new ActionItem(3, getString(R.string.action_add_sticker), getResources().getDrawable(R.drawable.sticker_icon));
+            actionMenu.addActionItem(addText);
+            actionMenu.addActionItem(addBalloon);
+            actionMenu.addActionItem(addStamp);
             //Setup listener for each menu item
-            actionMenu.a(new net.londatiga.android.d.a_2() {
+            actionMenu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 
                 @Override
-                public void a(net.londatiga.android.d source, int pos, int actionId) {
+                public void onItemClick(QuickAction source, int pos, int actionId) {
                     switch (actionId) {
                         case 1:
                             addTextObject();
@@ -597,15 +600,15 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                 }
             });
             //Dismiss list
-            actionMenu.a(new net.londatiga.android.d.b() {
+            actionMenu.setOnDismissListener(new QuickAction.OnDismissListener() {
 
                 @Override
-                public void a() {
+                public void onDismiss() {
                 }
             });
         }
         // The menu is shown anchored to the add button on every press.
-        actionMenu.a(findViewById(R.id.BtnAddObject), 1);
+        actionMenu.show(findViewById(R.id.BtnAddObject), 1);
     }
 
     private void addTextObject() {
@@ -852,6 +855,6 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
 
     }
 
-    net.londatiga.android.d actionMenu = null;
+    QuickAction actionMenu = null;
     float stickerScale;
 }

@@ -1,5 +1,6 @@
 package com.nd.photoframes.activity;
 
+import afzkl.development.mColorPicker.ColorPickerDialog;
 import afzkl.development.mColorPicker.views.ColorPickerView;
 
 import android.app.Activity;
@@ -63,7 +64,8 @@ import java.util.Stack;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.londatiga.android.d;
+import net.londatiga.android.ActionItem;
+import net.londatiga.android.QuickAction;
 
 /**
  * Editor screen: photos sit in frame shapes on editorView while text, balloon and stamp objects
@@ -89,8 +91,8 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 	private FrameAdapter thumbAdapter;
 	private Uri sourceUri;
 	private Uri outputUri;
-	d photoMenu = null;
-	d objectMenu = null;
+	QuickAction photoMenu = null;
+	QuickAction objectMenu = null;
 
 	/**
 	 * One entry is pushed before every animateToolbar call and popped when that animation ends,
@@ -554,10 +556,10 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 	}
 
 	public void showBackgroundColorPicker() {
-		afzkl.development.mColorPicker.b colorPickerDialog = new afzkl.development.mColorPicker.b(this, backgroundColor,
-				new ColorPickerView.a_2() {
+		ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this, backgroundColor,
+				new ColorPickerView.OnColorChangedListener() {
 					@Override
-					public void a(int color) {
+					public void onColorChanged(int color) {
 						// Stored in the field so the next save and the next picker opening use the
 						// chosen color.
 						backgroundColor = color;
@@ -583,21 +585,21 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 	private void showAddObjectMenu() {
 		// Built once and reused. Action ids 1 to 3 must match the cases in the listener below.
 		if (objectMenu == null) {
-			objectMenu = new d(this, 1);
+			objectMenu = new QuickAction(this, 1);
 
-			net.londatiga.android.a_2 actionTextObject = new net.londatiga.android.a_2(1, getString(R.string.action_add_text), getResources().getDrawable(R.drawable.text_icon));
+			ActionItem actionTextObject = new ActionItem(1, getString(R.string.action_add_text), getResources().getDrawable(R.drawable.text_icon));
 
-			net.londatiga.android.a_2 actionBalloonObject = new net.londatiga.android.a_2(2, getString(R.string.action_add_balloon), getResources().getDrawable(R.drawable.balloon_icon));
+			ActionItem actionBalloonObject = new ActionItem(2, getString(R.string.action_add_balloon), getResources().getDrawable(R.drawable.balloon_icon));
 
-			net.londatiga.android.a_2 actionStampObject = new net.londatiga.android.a_2(3, getString(R.string.action_add_sticker), getResources().getDrawable(R.drawable.sticker_icon));
+			ActionItem actionStampObject = new ActionItem(3, getString(R.string.action_add_sticker), getResources().getDrawable(R.drawable.sticker_icon));
 
-			objectMenu.a(actionTextObject);
-			objectMenu.a(actionBalloonObject);
-			objectMenu.a(actionStampObject);
+			objectMenu.addActionItem(actionTextObject);
+			objectMenu.addActionItem(actionBalloonObject);
+			objectMenu.addActionItem(actionStampObject);
 
-			objectMenu.a(new d.a_2() {
+			objectMenu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 				@Override
-				public void a(d source, int pos, int actionId) {
+				public void onItemClick(QuickAction source, int pos, int actionId) {
 					switch (actionId) {
 						case 1:
 							addTextObject();
@@ -614,17 +616,17 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 				}
 			});
 
-			objectMenu.a(new d.b() {
+			objectMenu.setOnDismissListener(new QuickAction.OnDismissListener() {
 				@Override
-				public void a() {
+				public void onDismiss() {
 				}
 			});
 		}
 
 		if (AppConfig.isPortrait(this)) {
-			objectMenu.b(findViewById(R.id.BtnAddObject));
+			objectMenu.show(findViewById(R.id.BtnAddObject));
 		} else {
-			objectMenu.a(findViewById(R.id.BtnAddObject), 1);
+			objectMenu.show(findViewById(R.id.BtnAddObject), 1);
 		}
 	}
 
@@ -1319,18 +1321,18 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 		// Without a camera the menu is skipped and the gallery opens directly.
 		if (hasCamera) {
 			if (photoMenu == null) {
-				photoMenu = new d(this, 1);
+				photoMenu = new QuickAction(this, 1);
 
-				net.londatiga.android.a_2 actionGalleryPhoto = new net.londatiga.android.a_2(1, getString(R.string.action_add_from_gallery), getResources().getDrawable(R.drawable.gallery_icon));
+				ActionItem actionGalleryPhoto = new ActionItem(1, getString(R.string.action_add_from_gallery), getResources().getDrawable(R.drawable.gallery_icon));
 
-				net.londatiga.android.a_2 actionCameraPhoto = new net.londatiga.android.a_2(2, getString(R.string.action_add_from_camera), getResources().getDrawable(R.drawable.camera_icon));
+				ActionItem actionCameraPhoto = new ActionItem(2, getString(R.string.action_add_from_camera), getResources().getDrawable(R.drawable.camera_icon));
 
-				photoMenu.a(actionGalleryPhoto);
-				photoMenu.a(actionCameraPhoto);
+				photoMenu.addActionItem(actionGalleryPhoto);
+				photoMenu.addActionItem(actionCameraPhoto);
 
-				photoMenu.a(new d.a_2() {
+				photoMenu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 					@Override
-					public void a(d source, int pos, int actionId) {
+					public void onItemClick(QuickAction source, int pos, int actionId) {
 						switch (actionId) {
 							case 1:
 								pickPhotoFromGallery();
@@ -1343,17 +1345,17 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 					}
 				});
 
-				photoMenu.a(new d.b() {
+				photoMenu.setOnDismissListener(new QuickAction.OnDismissListener() {
 					@Override
-					public void a() {
+					public void onDismiss() {
 					}
 				});
 			}
 
 			if (AppConfig.isPortrait(this)) {
-				photoMenu.b(findViewById(R.id.BtnAddPhoto));
+				photoMenu.show(findViewById(R.id.BtnAddPhoto));
 			} else {
-				photoMenu.a(findViewById(R.id.BtnAddPhoto), 1);
+				photoMenu.show(findViewById(R.id.BtnAddPhoto), 1);
 			}
 		} else {
 			pickPhotoFromGallery();

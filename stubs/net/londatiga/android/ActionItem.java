@@ -4,12 +4,12 @@ package net.londatiga.android;
 
 import android.graphics.drawable.Drawable;
 
-public class a_2 {
+public class ActionItem {
 	final int actionId;
 	final String title;
 	final Drawable icon;
 
-	public a_2(int actionId, String title, Drawable icon) {
+	public ActionItem(int actionId, String title, Drawable icon) {
 		this.actionId = actionId;
 		this.title = title;
 		this.icon = icon;

@@ -8,16 +8,16 @@ import android.content.DialogInterface;
 
 import afzkl.development.mColorPicker.views.ColorPickerView;
 
-public class b extends AlertDialog {
+public class ColorPickerDialog extends AlertDialog {
 
-	public b(Context context, int initialColor, final ColorPickerView.a_2 listener) {
+	public ColorPickerDialog(Context context, int initialColor, final ColorPickerView.OnColorChangedListener listener) {
 		super(context);
 		final ColorPickerView pickerView = new ColorPickerView(context, initialColor);
 		setView(pickerView);
 		setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				listener.a(pickerView.getColor());
+				listener.onColorChanged(pickerView.getColor());
 			}
 		});
 		setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (DialogInterface.OnClickListener) null);

@@ -12,26 +12,26 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-public class d {
+public class QuickAction {
 
 	/** Item click listener: the menu, the item's position and its action id. */
-	public interface a_2 {
-		void a(d source, int pos, int actionId);
+	public interface OnActionItemClickListener {
+		void onItemClick(QuickAction source, int pos, int actionId);
 	}
 
 	/** Dismiss listener. */
-	public interface b {
-		void a();
+	public interface OnDismissListener {
+		void onDismiss();
 	}
 
 	private final Context context;
 	private final PopupWindow window;
 	private final LinearLayout itemsView;
-	private a_2 itemClickListener;
-	private b dismissListener;
+	private OnActionItemClickListener itemClickListener;
+	private OnDismissListener dismissListener;
 
 	/** orientation: 0 lays the items out in a row, 1 in a column. */
-	public d(Context context, int orientation) {
+	public QuickAction(Context context, int orientation) {
 		this.context = context;
 		itemsView = new LinearLayout(context);
 		itemsView.setOrientation(orientation == 1 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
@@ -46,14 +46,14 @@ public class d {
 			@Override
 			public void onDismiss() {
 				if (dismissListener != null) {
-					dismissListener.a();
+					dismissListener.onDismiss();
 				}
 			}
 		});
 	}
 
 	/** Adds an item at the end of the menu. */
-	public void a(final net.londatiga.android.a_2 item) {
+	public void addActionItem(final ActionItem item) {
 		final int pos = itemsView.getChildCount();
 		int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
 		TextView view = new TextView(context);
@@ -67,7 +67,7 @@ public class d {
 			@Override
 			public void onClick(View v) {
 				if (itemClickListener != null) {
-					itemClickListener.a(d.this, pos, item.actionId);
+					itemClickListener.onItemClick(QuickAction.this, pos, item.actionId);
 				}
 				window.dismiss();
 			}
@@ -75,16 +75,16 @@ public class d {
 		itemsView.addView(view);
 	}
 
-	public void a(a_2 listener) {
+	public void setOnActionItemClickListener(OnActionItemClickListener listener) {
 		itemClickListener = listener;
 	}
 
-	public void a(b listener) {
+	public void setOnDismissListener(OnDismissListener listener) {
 		dismissListener = listener;
 	}
 
 	/** Shows the menu below the anchor, or above it when there is no room below. */
-	public void b(View anchor) {
+	public void show(View anchor) {
 		window.showAsDropDown(anchor);
 	}
 
@@ -92,7 +92,7 @@ public class d {
 	 * Shows the menu beside the anchor, vertically centred on it: side 1 puts it to the left of
 	 * the anchor, any other value to the right.
 	 */
-	public void a(View anchor, int side) {
+	public void show(View anchor, int side) {
 		itemsView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		int[] location = new int[2];
