@@ -540,7 +540,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 	 * Asks for confirmation, then removes the selected object and clears the selection. Called
 	 * from BtnDelete only when an object is selected.
 	 */
-	public void showOutOfMemoryDialog() {
+	public void confirmRemoveObject() {
 		DialogHelper.showAlertWithLabels(this, getString(R.string.msg_confirm_remove_obj),
 				getString(R.string.button_yes), new DialogInterface.OnClickListener() {
 					@Override
@@ -891,7 +891,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 				if (editorView.getSelectedShapeIdx() >= 0) {
 					confirmRemovePhoto();
 				} else if (objectsView.getSelectedObjectIdx() >= 0) {
-					showOutOfMemoryDialog();
+					confirmRemoveObject();
 				}
 			}
 
@@ -960,19 +960,19 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 				}
 			});
 
-			int fromY = 0;
+			int xOffset = 0;
 			boolean isToolbarVisible = false;
 			// With nothing selected, the toolbar keeps an offset of its own measured width so it
 			// stays out of view while it follows the list.
 			if (editorView.getSelectedShapeIdx() >= 0 || objectsView.getSelectedObjectIdx() >= 0) {
 				isToolbarVisible = true;
 			} else {
-				fromY = photoToolbar.getMeasuredWidth();
+				xOffset = photoToolbar.getMeasuredWidth();
 			}
 
 			toolbarStates.push(isToolbarVisible);
 			// Slides the toolbar up by the list height, from 0 to minus the height.
-			animateToolbar(fromY, fromY, 0, -horizontalThumbs.getMeasuredHeight(), isToolbarVisible);
+			animateToolbar(xOffset, xOffset, 0, -horizontalThumbs.getMeasuredHeight(), isToolbarVisible);
 		} else {
 			if (listThumbs == null) {
 				setupThumbList();
@@ -995,18 +995,18 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 				}
 			});
 
-			int fromX = 0;
+			int yOffset = 0;
 			boolean isToolbarVisible = false;
 			if (editorView.getSelectedShapeIdx() >= 0 || objectsView.getSelectedObjectIdx() >= 0) {
 				isToolbarVisible = true;
 			} else {
-				fromX = photoToolbar.getMeasuredHeight();
+				yOffset = photoToolbar.getMeasuredHeight();
 			}
 
 			toolbarStates.push(isToolbarVisible);
 			// Landscape variant: the toolbar slides left by the list width, and its vertical
 			// offset is the toolbar height when nothing is selected.
-			animateToolbar(0, -listThumbs.getMeasuredWidth(), fromX, fromX, isToolbarVisible);
+			animateToolbar(0, -listThumbs.getMeasuredWidth(), yOffset, yOffset, isToolbarVisible);
 		}
 	}
 
@@ -1030,16 +1030,16 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 				}
 			});
 
-			int fromY = 0;
+			int xOffset = 0;
 			boolean isToolbarVisible = false;
 			if (editorView.getSelectedShapeIdx() >= 0 || objectsView.getSelectedObjectIdx() >= 0) {
 				isToolbarVisible = true;
 			} else {
-				fromY = photoToolbar.getMeasuredWidth();
+				xOffset = photoToolbar.getMeasuredWidth();
 			}
 
 			toolbarStates.push(isToolbarVisible);
-			animateToolbar(fromY, fromY, 0, horizontalThumbs.getMeasuredHeight(), isToolbarVisible);
+			animateToolbar(xOffset, xOffset, 0, horizontalThumbs.getMeasuredHeight(), isToolbarVisible);
 		} else {
 			if (listThumbs == null || listThumbs.getVisibility() != View.VISIBLE) {
 				return;
@@ -1057,16 +1057,16 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 				}
 			});
 
-			int fromX = 0;
+			int yOffset = 0;
 			boolean isToolbarVisible = false;
 			if (editorView.getSelectedShapeIdx() >= 0 || objectsView.getSelectedObjectIdx() >= 0) {
 				isToolbarVisible = true;
 			} else {
-				fromX = photoToolbar.getMeasuredHeight();
+				yOffset = photoToolbar.getMeasuredHeight();
 			}
 
 			toolbarStates.push(isToolbarVisible);
-			animateToolbar(0, listThumbs.getMeasuredWidth(), fromX, fromX, isToolbarVisible);
+			animateToolbar(0, listThumbs.getMeasuredWidth(), yOffset, yOffset, isToolbarVisible);
 		}
 	}
 
