@@ -364,7 +364,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 		// Every DownloadEvent counts as handled, even when no FrameInfo is found or the frame is
 		// not yet downloaded, so handleError never sees one.
 		if (event instanceof DownloadEvent) {
-			DownloadTask task = (DownloadTask)((DownloadEvent)event).task;
+			DownloadTask task = ((DownloadEvent)event).task;
 			FrameInfo frameInfo = null;
 
 			if (task instanceof FrameDownloadTask) {
@@ -488,9 +488,8 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 								// No effect type and overlay index -1 together mean clear the
 								// effect rather than store empty settings.
 								if (settings.type == EffectSettings.EffectType.NONE && settings.overlayIndex == -1) {
-									frameBitmap.setEffect((EffectSettings)null);
+									frameBitmap.setEffect(null);
 								} else {
-									editorView.getSelectedShapeIdx();
 									frameBitmap.setEffect(settings);
 								}
 
@@ -730,8 +729,8 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 						balloon.setTypeface(obj.typeface);
 						balloon.setBorderColor(obj.borderColor);
 						balloon.setFontSize(obj.getFontSize());
-						balloon.setPadding(obj.getPadding() * 1f);
-						balloon.setRotation(obj.getRotation() * 1f);
+						balloon.setPadding(obj.getPadding());
+						balloon.setRotation(obj.getRotation());
 						balloon.setFontName(obj.getFontName());
 
 						balloon.updateBounds();
@@ -852,8 +851,6 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 	}
 
 	private boolean hasCameraHardware() {
-		boolean hasCamera = false;
-
 		try {
 			// Camera.open returns null when there is no back-facing camera, and throws when the
 			// camera cannot be opened. Both cases count as no camera. A camera that opens is
@@ -867,7 +864,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 		} catch (Exception e) {
 		}
 
-		return hasCamera;
+		return false;
 	}
 
 	private View.OnClickListener toolbarClickListener = new View.OnClickListener() {
@@ -1268,13 +1265,11 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 		// Portrait slides the toolbar in horizontally from its width; landscape slides it in
 		// vertically from its height. The pushed state is popped when that animation ends.
 		if (AppConfig.isPortrait(this)) {
-			boolean isToolbarVisible = true;
 			toolbarStates.push(true);
-			animateToolbar(toolbar.getMeasuredWidth(), 0, 0, 0, isToolbarVisible);
+			animateToolbar(toolbar.getMeasuredWidth(), 0, 0, 0, true);
 		} else {
-			boolean isToolbarVisible = true;
 			toolbarStates.push(true);
-			animateToolbar(0, 0, toolbar.getMeasuredHeight(), 0, isToolbarVisible);
+			animateToolbar(0, 0, toolbar.getMeasuredHeight(), 0, true);
 		}
 	}
 
