@@ -58,6 +58,8 @@ import com.caldador.common.text.TextEditorDialog;
 import com.caldador.common.text.TextObject;
 import com.caldador.common.view.HorizontalListView;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.util.Random;
 import java.util.Stack;
@@ -399,7 +401,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 					if (data != null) {
 						Uri sourceUri = null;
 
-						if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							sourceUri = data.getData();
 
 							if (sourceUri == null) {
@@ -841,12 +843,12 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 						postMessage(12, fileName);
 					} catch (Exception e) {
 						e.printStackTrace();
-						de.greenrobot.event.EventBus.getDefault().post(new ErrorEvent(e));
+						EventBus.getDefault().post(new ErrorEvent(e));
 					}
 				}
 			}).start();
 		} catch (Exception e) {
-			de.greenrobot.event.EventBus.getDefault().post(new ErrorEvent(e));
+			EventBus.getDefault().post(new ErrorEvent(e));
 		}
 	}
 
@@ -1149,7 +1151,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On failure both list fields stay null.
-			de.greenrobot.event.EventBus.getDefault().post(new ErrorEvent(e));
+			EventBus.getDefault().post(new ErrorEvent(e));
 		}
 	}
 
