@@ -109,7 +109,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 	/**
 	 * Opaque white in ARGB; the color picker and FrameRenderTask both read this value.
 	 */
-	int backgroundColor = 0xffffffff;
+	int backgroundColor = Color.WHITE;
 
 	protected boolean hasCamera = false;
 
@@ -636,7 +636,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 		textObject.setText(getString(R.string.sample_text));
 		textObject.setTextColor(Color.BLACK);
 		textObject.setBorderColor(Color.LTGRAY);
-		textObject.setAlignment(2);
+		textObject.setAlignment(TextObject.ALIGN_CENTER);
 
 		Typeface typeface = Typeface.DEFAULT;
 
