@@ -290,17 +290,17 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
             // Tapping the frame that is already selected and shown does nothing. Since -1 is never
             // a list position, the first tap always proceeds.
             if (position != selectedFrameIdx || selectedBitmap == null) {
-                final FrameInfo iInfo = (FrameInfo) frameListView.getAdapter().getItem(position);
+                final FrameInfo frame = (FrameInfo) frameListView.getAdapter().getItem(position);
                 // Status 1 shows the still-downloading message and leaves the selection unchanged.
-                if (iInfo.status == 1) {
+                if (frame.status == 1) {
                     DialogHelper.showAlert(BaseCameraActivity.this, getString(R.string.msg_frame_downloading), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
                     }, null);
-                } else if (iInfo.isFree() || isProUnlocked()) {
+                } else if (frame.isFree() || isProUnlocked()) {
                     selectedFrameIdx = position;
-                    loadFrame(iInfo);
+                    loadFrame(frame);
                 } else {
                     DialogHelper.showAlertWithLabels(BaseCameraActivity.this, getString(R.string.msg_select_pro_frame), getString(R.string.button_upgrade_pro), new DialogInterface.OnClickListener() {
                         @Override
