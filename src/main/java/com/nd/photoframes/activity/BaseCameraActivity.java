@@ -242,7 +242,7 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
     private void editSelectedObject() {
         // Only Text and Balloon objects have an editor. Other types, such as stamps, are ignored
         // here.
-        final DrawableObject obj = (DrawableObject) objectsView.getObjects().get(objectsView.getSelectedObjectIdx());
+        final DrawableObject obj = objectsView.getObjects().get(objectsView.getSelectedObjectIdx());
         if (obj.getType() == DrawableObject.Type.Text) {
             showTextEditor((TextObject) obj, false);
         } else if (obj.getType() == DrawableObject.Type.Balloon) {
@@ -470,7 +470,7 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
         if (!(event instanceof TaskQueue.DownloadEvent)) {
         } else {
             result = true;
-            final DownloadTask task = (DownloadTask) ((TaskQueue.DownloadEvent) event).task;
+            final DownloadTask task = ((TaskQueue.DownloadEvent) event).task;
             FrameInfo frame = null;
             if (task instanceof FrameDownloadTask) {
                 frame = ((FrameDownloadTask) task).frame;
@@ -689,7 +689,7 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                         //Choose position for balloon
                         final int posx = new Random().nextInt(AppConfig.reservedInt1 / 4) + 10;
                         final int posy = new Random().nextInt(AppConfig.reservedInt2 / 4) + 10;
-                        newBO.setX((float) posx);
+                        newBO.setX(posx);
                         newBO.setY(posy);
                         newBO.updateBounds();
                         //Prepare object
@@ -704,8 +704,8 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                         selected.setTypeface(t.typeface);
                         selected.setFillColor(t.fillColor);
                         selected.setBorderColor(t.getBorderColor());
-                        selected.setBorderWidth(t.getBorderWidth() * 1.0f);
-                        selected.setFontSize(t.getFontSize() * 1f);
+                        selected.setBorderWidth(t.getBorderWidth());
+                        selected.setFontSize(t.getFontSize());
                         selected.setStyle(t.getStyle());
                         selected.updateBounds();
                         //Prepare object
