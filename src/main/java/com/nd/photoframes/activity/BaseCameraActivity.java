@@ -467,8 +467,7 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
     private boolean handleDownloadEvent(final Object event) {
         boolean result = false;
         // Events that are not download events return false and fall through to handleError.
-        if (!(event instanceof TaskQueue.DownloadEvent)) {
-        } else {
+        if (event instanceof TaskQueue.DownloadEvent) {
             result = true;
             final DownloadTask task = ((TaskQueue.DownloadEvent) event).task;
             FrameInfo frame = null;
