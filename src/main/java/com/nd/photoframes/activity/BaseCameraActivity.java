@@ -351,15 +351,15 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                 final int frameHeight = frameBmp.getHeight();
                 frameBitmap.release();
                 //Load image bounds
-                final Point photoBounds = BitmapLoader.getImageSize(frame.getFramePath());
+                final Point fullFrameSize = BitmapLoader.getImageSize(frame.getFramePath());
                 float scaleRatio = 1.0f;
                 // If the fitted width equals the view width, the ratio is full width over view
                 // width. For example, a 480 px wide view and a 1440 px wide frame give 3.0. If
                 // neither fitted side matches the view, the ratio stays 1.0.
                 if (frameWidth == AppConfig.reservedInt1) {
-                    scaleRatio = (float) photoBounds.x / AppConfig.reservedInt1;
+                    scaleRatio = (float) fullFrameSize.x / AppConfig.reservedInt1;
                 } else if (frameHeight == AppConfig.reservedInt2) {
-                    scaleRatio = (float) photoBounds.y / AppConfig.reservedInt2;
+                    scaleRatio = (float) fullFrameSize.y / AppConfig.reservedInt2;
                 }
                 // Rendering runs on its own thread. The result file name comes back as message 12,
                 // which handleMessage2 turns into the result screen.
