@@ -66,7 +66,7 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
     /**
      * -1 means no frame is selected.
      */
-    private int selectedFrameIdx = -1;
+    private int selectedFrameIdx = NO_POSITION;
     /**
      * Frame list view
      */
