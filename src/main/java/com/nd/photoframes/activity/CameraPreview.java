@@ -118,14 +118,14 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Picks the widest size whose width is at most lowerbound. For example, widths 640, 800 and
+	 * Picks the widest size whose width is at most maxWidth. For example, widths 640, 800 and
 	 * 1024 with a bound of 800 give 800. If every width is larger, the first listed size is
 	 * returned.
 	 */
-	protected Size getOptimalSize(List<Camera.Size> sizes, int lowerbound) {
+	protected Size getOptimalSize(List<Camera.Size> sizes, int maxWidth) {
 		Size optimalSize = null;
 		for (Size size : sizes) {
-			if ((optimalSize == null || size.width > optimalSize.width) && size.width <= lowerbound) {
+			if ((optimalSize == null || size.width > optimalSize.width) && size.width <= maxWidth) {
 				optimalSize = size;
 			}
 		}
