@@ -136,8 +136,5 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-		if (camera == null) {
-
-		}
 	}
 }
