@@ -36,7 +36,7 @@ public class CameraActivity extends BaseCameraActivity {
                     new int[] { RelativeLayout.CENTER_HORIZONTAL },
                     new int[] { 0, 0, 0, 0 });
 
-            // start loading ad in 9s
+            // start loading ad now
             AdManager.loadBannerAd(adView);
             // adLoader runs once, 1000 * 9 = 9000 ms after the first request. It does not post
             // itself again.

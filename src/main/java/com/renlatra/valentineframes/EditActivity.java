@@ -37,7 +37,7 @@ public class EditActivity extends BaseEditActivity {
                     new int[] { RelativeLayout.CENTER_HORIZONTAL },
                     new int[] { 0, 0, 0, 0 });
 
-            // start loading ad in 9s
+            // start loading ad now
             AdManager.loadBannerAd(adView);
             // adLoader runs once, 9000 ms after the first request. It does not post itself again.
             handler.postDelayed(adLoader, 1000 * 9);
