@@ -9,13 +9,13 @@ import android.content.DialogInterface;
  * out, and with both null nothing the user does dismisses the dialog.
  */
 public class DialogHelper {
-	public static void showAlert(Context context, String message, DialogInterface.OnClickListener okc, DialogInterface.OnClickListener cancelc) {
+	public static void showAlert(Context context, String message, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(message).setCancelable(false);
 		
-		if (okc != null) builder.setPositiveButton("OK", okc);
-        if (cancelc != null) builder.setNegativeButton("Cancel", cancelc);
+		if (okListener != null) builder.setPositiveButton("OK", okListener);
+        if (cancelListener != null) builder.setNegativeButton("Cancel", cancelListener);
         
         AlertDialog alert = builder.create();
         alert.show();
@@ -24,11 +24,11 @@ public class DialogHelper {
 	/**
 	 * Same as showAlert, but the caller supplies the button labels.
 	 */
-	public static void showAlertWithLabels(Context context, String message, String atIf, DialogInterface.OnClickListener atic, String atElse, DialogInterface.OnClickListener ifelsec) {
+	public static void showAlertWithLabels(Context context, String message, String positiveLabel, DialogInterface.OnClickListener positiveListener, String negativeLabel, DialogInterface.OnClickListener negativeListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(message).setCancelable(false);
-		if (atic != null) builder.setPositiveButton(atIf, atic);
-        if (ifelsec != null) builder.setNegativeButton(atElse, ifelsec);
+		if (positiveListener != null) builder.setPositiveButton(positiveLabel, positiveListener);
+        if (negativeListener != null) builder.setNegativeButton(negativeLabel, negativeListener);
         AlertDialog alert = builder.create();
         alert.show();
 	}
