@@ -3,6 +3,7 @@ package com.caldador.common.am;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -31,7 +32,7 @@ public class AdManager {
         adView.setAdUnitId(strId);
         adView.setAdSize(AdSize.BANNER);
         RelativeLayout layout = (RelativeLayout) a.findViewById(adLayoutId);
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < rules.length; i++) {
             p.addRule(rules[i]);
         }
@@ -48,7 +49,7 @@ public class AdManager {
         adView.setAdUnitId(strId);
         adView.setAdSize(AdSize.SMART_BANNER);
         RelativeLayout layout = (RelativeLayout) a.findViewById(adLayoutId);
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < rules.length; i++) {
             p.addRule(rules[i]);
         }
@@ -66,16 +67,16 @@ public class AdManager {
     public static void showBanner(AdView adView) {
         // Loads only when the banner goes from hidden to visible, so repeated calls don't request
         // new ads.
-        if (adView != null && adView.getVisibility() != 0) {
-            adView.setVisibility(0);
+        if (adView != null && adView.getVisibility() != View.VISIBLE) {
+            adView.setVisibility(View.VISIBLE);
             loadBannerAd(adView);
         }
     }
 
     public static void hideBanner(AdView adView) {
-        if (adView != null && adView.getVisibility() == 0) {
+        if (adView != null && adView.getVisibility() == View.VISIBLE) {
             // INVISIBLE keeps the banner's space in the layout.
-            adView.setVisibility(4);
+            adView.setVisibility(View.INVISIBLE);
         }
     }
 
