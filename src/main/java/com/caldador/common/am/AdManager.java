@@ -113,7 +113,7 @@ public class AdManager {
         if ((!adShown || v <= rate) && numShowed <= 5) {
             ad.loadAd(new AdRequest.Builder().build());
             ad.setAdListener(new AdListener() {
-                @Override // com.google.android.gms.ads.AdListener
+                @Override
                 public void onAdLoaded() {
                     ad.show();
                     AdManager.adShown = true;

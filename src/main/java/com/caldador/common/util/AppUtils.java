@@ -42,14 +42,14 @@ public class AppUtils {
             int numOfLaunch = prefs.getInt("NUMOFLAUNCH", 0);
             if (prefs.getInt("RATE_IT", 0) == 0 && numOfLaunch > 1) {
                 DialogHelper.showAlertWithLabels(a, a.getResources().getString(msgId), "Rate it!", new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
+                    @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         AppUtils.openPlayStore(a, a.getPackageName());
                         // RATE_IT stays 1, so the dialog never appears again.
                         prefs.edit().putInt("RATE_IT", 1).commit();
                     }
                 }, "Not Now", new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
+                    @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         // Resetting the count means two more counted launches before the next
                         // prompt.
@@ -74,13 +74,13 @@ public class AppUtils {
             int numOfLaunch = prefs.getInt("NUMOFLAUNCH", 0);
             if (prefs.getInt("RATE_IT", 0) == 0 && numOfLaunch > 1) {
                 DialogHelper.showAlertWithLabels(a, a.getResources().getString(msgId), "Rate it!", new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
+                    @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         AppUtils.openAmazonStore(a, a.getPackageName());
                         prefs.edit().putInt("RATE_IT", 1).commit();
                     }
                 }, "Not Now", new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
+                    @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         prefs.edit().putInt("NUMOFLAUNCH", 0).commit();
                     }
