@@ -43,14 +43,14 @@ public class AppUtils {
             if (prefs.getInt("RATE_IT", 0) == 0 && numOfLaunch > 1) {
                 DialogHelper.showAlertWithLabels(a, a.getResources().getString(msgId), "Rate it!", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         AppUtils.openPlayStore(a, a.getPackageName());
                         // RATE_IT stays 1, so the dialog never appears again.
                         prefs.edit().putInt("RATE_IT", 1).commit();
                     }
                 }, "Not Now", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Resetting the count means two more counted launches before the next
                         // prompt.
                         prefs.edit().putInt("NUMOFLAUNCH", 0).commit();
@@ -75,13 +75,13 @@ public class AppUtils {
             if (prefs.getInt("RATE_IT", 0) == 0 && numOfLaunch > 1) {
                 DialogHelper.showAlertWithLabels(a, a.getResources().getString(msgId), "Rate it!", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         AppUtils.openAmazonStore(a, a.getPackageName());
                         prefs.edit().putInt("RATE_IT", 1).commit();
                     }
                 }, "Not Now", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         prefs.edit().putInt("NUMOFLAUNCH", 0).commit();
                     }
                 });
