@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
@@ -200,7 +202,7 @@ public class AppUtils {
         // OPEN_DOCUMENT exists from API 19. Older versions use GET_CONTENT, and only that path
         // passes imageUri as the output target.
         if (Build.VERSION.SDK_INT < 19) {
-            Intent i = new Intent("android.intent.action.GET_CONTENT");
+            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.setType("image/*");
             if (isCrop) {
                 i.putExtra("crop", "true");
@@ -226,7 +228,7 @@ public class AppUtils {
     }
 
     public static void captureImage(Activity a, Uri imageUri, int request) {
-        Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // With an output Uri the camera writes the photo there, so read it from imageUri.
         i.putExtra("output", imageUri);
         i.putExtra("return-data", false);
@@ -258,9 +260,9 @@ public class AppUtils {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    Toast.makeText(activity, "Error: Unable to open Google Play!", 1).show();
+                    Toast.makeText(activity, "Error: Unable to open Google Play!", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -270,9 +272,9 @@ public class AppUtils {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + appPackageName)));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    Toast.makeText(activity, "Error: Unable to open Amazon Store!", 1).show();
+                    Toast.makeText(activity, "Error: Unable to open Amazon Store!", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -310,8 +312,8 @@ public class AppUtils {
     }
 
     public static boolean isPortrait(Context context) {
-        // 1 is ORIENTATION_PORTRAIT, so landscape and undefined return false.
-        if (context.getResources().getConfiguration().orientation == 1) {
+        // Landscape and undefined return false.
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             return true;
         }
         return false;
