@@ -215,16 +215,16 @@ public class AppUtils {
             a.startActivityForResult(Intent.createChooser(i, "Complete action using"), request);
             return;
         }
-        Intent i2 = new Intent("android.intent.action.OPEN_DOCUMENT");
-        i2.addCategory("android.intent.category.OPENABLE");
-        i2.setType("image/*");
+        Intent i = new Intent("android.intent.action.OPEN_DOCUMENT");
+        i.addCategory("android.intent.category.OPENABLE");
+        i.setType("image/*");
         if (isCrop) {
-            i2.putExtra("crop", "true");
-            i2.putExtra("noFaceDetection", true);
+            i.putExtra("crop", "true");
+            i.putExtra("noFaceDetection", true);
         }
         // The picked image comes back as the result's data Uri, because imageUri is not sent on
         // this path.
-        a.startActivityForResult(i2, request);
+        a.startActivityForResult(i, request);
     }
 
     public static void captureImage(Activity a, Uri imageUri, int request) {
@@ -297,18 +297,18 @@ public class AppUtils {
     }
 
     public static boolean isHighResPhone(Context context) {
-        int largestSize;
+        int smallestWidth;
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // largestSize holds the smaller side, so the result does not depend on orientation:
+        // Using the smaller side makes the result independent of orientation:
         // 1080x1920 passes and 720x1280 does not.
         if (dm.widthPixels > dm.heightPixels) {
-            largestSize = dm.heightPixels;
+            smallestWidth = dm.heightPixels;
         } else {
-            largestSize = dm.widthPixels;
+            smallestWidth = dm.widthPixels;
         }
-        Log.d("isHighResPhone", "screen smallest width: " + largestSize);
-        return largestSize >= 1080;
+        Log.d("isHighResPhone", "screen smallest width: " + smallestWidth);
+        return smallestWidth >= 1080;
     }
 
     public static boolean isPortrait(Context context) {
