@@ -287,8 +287,8 @@ public class AppUtils {
         // Example: 1080x1920 at 480 dpi gives a diagonal of about 2203 px, or 4.59 inches, which
         // rounds to 5, so the screen is not large. Because of the rounding, 5.5 inches already
         // counts as 6.
-        double diagLength = Math.sqrt((double) ((dm.widthPixels * dm.widthPixels) + (dm.heightPixels * dm.heightPixels)));
-        double screenInches = (double) Math.round((double) (diagLength / ((double) dm.densityDpi)));
+        double diagLength = Math.sqrt((dm.widthPixels * dm.widthPixels) + (dm.heightPixels * dm.heightPixels));
+        double screenInches = Math.round(diagLength / dm.densityDpi);
         Log.d("isLargeScreen", "Screen Size (inch): " + screenInches);
         if (screenInches >= 6.0d) {
             return true;
