@@ -24,12 +24,12 @@ public class AdManager {
      * accept. margins needs four entries (left, top, right, bottom), and adLayoutId must name a
      * RelativeLayout.
      */
-    public static AdView createBannerAd(String strId, Activity a, int adLayoutId, int[] rules, int[] margins) {
-        if (strId == null || "".equals(strId)) {
+    public static AdView createBannerAd(String adUnitId, Activity a, int adLayoutId, int[] rules, int[] margins) {
+        if (adUnitId == null || "".equals(adUnitId)) {
             return null;
         }
         AdView adView = new AdView(a);
-        adView.setAdUnitId(strId);
+        adView.setAdUnitId(adUnitId);
         adView.setAdSize(AdSize.BANNER);
         RelativeLayout layout = (RelativeLayout) a.findViewById(adLayoutId);
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -41,12 +41,12 @@ public class AdManager {
         return adView;
     }
 
-    public static AdView createSmartBannerAd(String strId, Activity a, int adLayoutId, int[] rules, int[] margins) {
-        if (strId == null || "".equals(strId)) {
+    public static AdView createSmartBannerAd(String adUnitId, Activity a, int adLayoutId, int[] rules, int[] margins) {
+        if (adUnitId == null || "".equals(adUnitId)) {
             return null;
         }
         AdView adView = new AdView(a);
-        adView.setAdUnitId(strId);
+        adView.setAdUnitId(adUnitId);
         adView.setAdSize(AdSize.SMART_BANNER);
         RelativeLayout layout = (RelativeLayout) a.findViewById(adLayoutId);
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

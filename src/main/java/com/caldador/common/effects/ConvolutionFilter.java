@@ -16,10 +16,10 @@ public class ConvolutionFilter {
 		kernel = new double[SIZE][SIZE];
 	}
 	
-	public void fill(double square) {
+	public void fill(double value) {
 		for (int x=0; x<SIZE; x++)
 			for (int y=0; y<SIZE; y++)
-				kernel[x][y] = square;
+				kernel[x][y] = value;
 	}
 	
 	public void setKernel(double[][] kernel) {
