@@ -91,8 +91,7 @@ public class AdManager {
     public static void initInterstitialAd(Context c, String deviceId) {
         interstitialAd = new InterstitialAd(c);
         interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
-        AdRequest interstitialRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(interstitialRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public static void showInterstitial() {
