@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 import com.caldador.common.io.FileUtils;
@@ -65,7 +66,7 @@ public class StampManager {
 				String content = FileUtils.readString(is);
 				is.close();
 
-				jsStamps = new Gson().fromJson(content, new com.google.gson.reflect.TypeToken<ArrayList<JsStampData>>() {
+				jsStamps = new Gson().fromJson(content, new TypeToken<ArrayList<JsStampData>>() {
 				}.getType());
 
 			} catch (IOException e) {
@@ -130,7 +131,7 @@ public class StampManager {
 		return FileUtils.exists(stampDir + "/" + stamp.folder + "/" + stamp.index + ".stp");
 	}
 
-	private static android.os.Handler.Callback messageCallback = new android.os.Handler.Callback() {
+	private static Handler.Callback messageCallback = new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
@@ -255,8 +256,8 @@ public class StampManager {
 			// Swatch images are assigned by position in the type set's iteration order, one per
 			// index. This array holds eleven entries.
 			int[] canvasIds = new int[] { R.drawable.light_green, R.drawable.blue, R.drawable.yellow, R.drawable.grays, R.drawable.orange, R.drawable.brown, R.drawable.black, R.drawable.green, R.drawable.red, R.drawable.white_blue, R.drawable.white_yellow };
-			int colorWidth = context.getResources().getDimensionPixelSize(com.caldador.common.stamps.R.dimen.color_thumb_width);
-			int colorHeight = context.getResources().getDimensionPixelSize(com.caldador.common.stamps.R.dimen.color_thumb_height);
+			int colorWidth = context.getResources().getDimensionPixelSize(R.dimen.color_thumb_width);
+			int colorHeight = context.getResources().getDimensionPixelSize(R.dimen.color_thumb_height);
 
 			((LinearLayout) panelView.findViewById(R.id.ColorPanel)).removeAllViews();
 			int idx = 0;
