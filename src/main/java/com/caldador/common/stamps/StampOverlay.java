@@ -98,8 +98,7 @@ public class StampOverlay implements DrawableObject {
 			bitmap = null;
 		}
 		try {
-			String path2 = stampInfo.getPath2();
-			bitmap = BitmapLoader.decodeFile(path2, maxLength);
+			bitmap = BitmapLoader.decodeFile(stampInfo.getPath2(), maxLength);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
