@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -187,7 +186,7 @@ public class StampManager {
 			});
 		}
 
-		((ImageButton) panelView.findViewById(R.id.BtnCloseStamp)).setOnClickListener(new View.OnClickListener() {
+		panelView.findViewById(R.id.BtnCloseStamp).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hidePanel();
