@@ -25,9 +25,9 @@ public class StampThumbAdapter extends BaseAdapter {
 	int thumbHeight;
 	ImageLoader imageLoader;
 
-	public StampThumbAdapter(Context ctx, List<StampInfo> st) {
-		this.context = ctx;
-		this.stamps = st;
+	public StampThumbAdapter(Context context, List<StampInfo> stamps) {
+		this.context = context;
+		this.stamps = stamps;
 		this.thumbWidth = context.getResources().getDimensionPixelSize(R.dimen.stamp_thumb_width);
 		this.thumbHeight = context.getResources().getDimensionPixelSize(R.dimen.stamp_thumb_height);
 		// The loader gets the thumbnail cell size in pixels, read from the stamp_thumb dimensions.
