@@ -254,7 +254,7 @@ public class StampManager {
 		} else {
 			// Swatch images are assigned by position in the type set's iteration order, one per
 			// index. This array holds eleven entries.
-			int[] canvasIds = new int[] { R.drawable.light_green, R.drawable.blue, R.drawable.yellow, R.drawable.grays, R.drawable.orange, R.drawable.brown, R.drawable.black, R.drawable.green, R.drawable.red, R.drawable.white_blue, R.drawable.white_yellow };
+			int[] swatchIds = new int[] { R.drawable.light_green, R.drawable.blue, R.drawable.yellow, R.drawable.grays, R.drawable.orange, R.drawable.brown, R.drawable.black, R.drawable.green, R.drawable.red, R.drawable.white_blue, R.drawable.white_yellow };
 			int colorWidth = context.getResources().getDimensionPixelSize(R.dimen.color_thumb_width);
 			int colorHeight = context.getResources().getDimensionPixelSize(R.dimen.color_thumb_height);
 
@@ -269,7 +269,7 @@ public class StampManager {
 				color.setLayoutParams(layoutParams);
 				color.setPadding(5, 5, 5, 5);
 				color.setScaleType(ImageView.ScaleType.FIT_XY);
-				color.setImageResource(canvasIds[idx]);
+				color.setImageResource(swatchIds[idx]);
 				color.setId(idx);
 				// The tag is what the click handler and showCollection use to identify the color.
 				// The id is only the swatch's position.
