@@ -72,7 +72,7 @@ public class BaseGalleryActivity extends BaseActivity {
 	private String[] imagePaths;
 	private int imageCount;
 
-	protected void showOutOfMemoryDialog() {
+	protected void onCleanup() {
 
 	}
 
@@ -91,7 +91,7 @@ public class BaseGalleryActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// This hook does nothing in this class; subclasses may override it.
-		showOutOfMemoryDialog();
+		onCleanup();
 	}
 
 	public void onEventMainThread(Object event) {

@@ -120,7 +120,7 @@ public class BaseMenuActivity extends BaseActivity {
 			public void run() {
 				timer.cancel();
 				FrameManager.getInstance();
-				showOutOfMemoryDialog();					
+				initData();					
 			}				
 		},50);	
 		// The queue is started on every resume and stopped only in finish.
@@ -152,7 +152,7 @@ public class BaseMenuActivity extends BaseActivity {
 	 * Downloaded frames get status 2. The others get status 1 and queue a download task followed
 	 * by a status task. Initialization counts as done once at least one frame is available.
 	 */
-	private synchronized void showOutOfMemoryDialog() {
+	private synchronized void initData() {
 		if (initialized) {
 			return;
 		}

@@ -53,7 +53,7 @@ public class BaseResultActivity extends BaseActivity {
 
 		// Loads the image scaled to the screen size. handleMessage2 calls this again after a
 		// rotation.
-		showOutOfMemoryDialog();
+		loadImage();
 		// The gallery reloads only on result 1, so the default is 0.
 		setResult(0);
 
@@ -72,7 +72,7 @@ public class BaseResultActivity extends BaseActivity {
 	@Override
 	public void handleMessage2(Message msg) {
 		// Any message reloads the image from disk. The rotate thread sends 0 when it is done.
-		showOutOfMemoryDialog();
+		loadImage();
 	}
 
 	View.OnClickListener buttonListener = new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class BaseResultActivity extends BaseActivity {
 		}
 	};
 
-	private void showOutOfMemoryDialog() {
+	private void loadImage() {
 
 		try {
 			resultBitmap = BitmapLoader.loadScaled(imagePath, screenWidth, screenHeight);
