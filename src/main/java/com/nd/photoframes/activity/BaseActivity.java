@@ -32,8 +32,8 @@ public abstract class BaseActivity extends Activity {
 	protected Handler handler;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
 		// Replaces the process-wide default handler every time an activity is created.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
