@@ -26,7 +26,7 @@ public class BaseGalleryActivity extends BaseActivity {
 	int cellSize;
 
 	@Override
-	public void onCreate(android.os.Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.abs_gallery);
 		onPrepare();
@@ -129,7 +129,7 @@ public class BaseGalleryActivity extends BaseActivity {
 				String whereClause = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "= ?";
 				String[] whereArgs = { bucketName };
 				Cursor imagecursor = getContentResolver().query(
-						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, whereClause,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, whereClause,
 						whereArgs, MediaStore.Images.Media.DISPLAY_NAME + " DESC");
 
 				if (imagecursor != null) {

@@ -21,6 +21,8 @@ import com.caldador.common.error.ErrorEvent;
 import com.caldador.common.io.FileUtils;
 import com.caldador.common.stamps.StampManager;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
@@ -57,7 +59,7 @@ public class BaseMenuActivity extends BaseActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			de.greenrobot.event.EventBus.getDefault().post(new ErrorEvent(e));
+			EventBus.getDefault().post(new ErrorEvent(e));
 		}
 	
 		// Buttons are added 100ms after onCreate, and onRelease follows them.
@@ -180,7 +182,7 @@ public class BaseMenuActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-			de.greenrobot.event.EventBus.getDefault().post(new ErrorEvent(e));
+			EventBus.getDefault().post(new ErrorEvent(e));
 		}
 
 	}
@@ -210,7 +212,7 @@ public class BaseMenuActivity extends BaseActivity {
 
 		DownloadEvent de = (DownloadEvent) event;
 
-		DownloadTask dt = (DownloadTask) de.task;
+		DownloadTask dt = de.task;
 		if (dt instanceof FrameDownloadTask) {
 			FrameDownloadTask fdt = (FrameDownloadTask) dt;
 			f = fdt.frame;
