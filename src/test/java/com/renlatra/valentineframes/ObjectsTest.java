@@ -179,8 +179,8 @@ public class ObjectsTest {
 		assertEquals("Hello", t.getText());
 		assertEquals(0xFF0000FF, t.getTextColor());
 		int u = AppConfig.unitSize;
-		assertTrue(t.getX() >= 10 * u && t.getX() < 10 * u + AppConfig.reservedInt1 / 4);
-		assertTrue(t.getY() >= 10 * u && t.getY() < 10 * u + AppConfig.reservedInt2 / 4);
+		assertTrue(t.getX() >= 10 * u && t.getX() < 10 * u + AppConfig.canvasWidth / 4);
+		assertTrue(t.getY() >= 10 * u && t.getY() < 10 * u + AppConfig.canvasHeight / 4);
 		assertTrue(pixels(drawn(), 0, 0, 255) > 20);
 		assertEquals(0, pixels(drawn(), 255, 0, 0));
 
@@ -223,7 +223,7 @@ public class ObjectsTest {
 		BalloonObject b = (BalloonObject) obj(0);
 		assertEquals("Hi", b.getText());
 		assertEquals(BalloonObject.SHAPE_RECT, b.getShape());
-		assertTrue(b.getX() >= 10 * AppConfig.unitSize && b.getX() < 10 * AppConfig.unitSize + AppConfig.reservedInt1 / 4);
+		assertTrue(b.getX() >= 10 * AppConfig.unitSize && b.getX() < 10 * AppConfig.unitSize + AppConfig.canvasWidth / 4);
 		RectF r = b.getBounds();
 		assertEquals(0xFFFFFF00, drawn().getPixel((int) r.left + 8, (int) r.top + 8));
 
@@ -312,7 +312,7 @@ public class ObjectsTest {
 		StampOverlay s = (StampOverlay) obj(0);
 		assertTrue(s.toJson(), s.toJson().contains("\"folder\":\"hearts_blue\",\"index\":1"));
 		assertNotNull(s.getBitmap());
-		assertTrue(s.getX() >= 20 * AppConfig.unitSize && s.getX() < 20 * AppConfig.unitSize + AppConfig.reservedInt1 / 4);
+		assertTrue(s.getX() >= 20 * AppConfig.unitSize && s.getX() < 20 * AppConfig.unitSize + AppConfig.canvasWidth / 4);
 		// Scaled by 2, it draws at twice the size and takes touches only inside its bounds.
 		Bitmap own = s.getBitmap();
 		int c = own.getPixel(own.getWidth() / 2, own.getHeight() / 2), n = pixels(alone(s), Color.red(c), Color.green(c), Color.blue(c));

@@ -20,15 +20,15 @@ public class AppConfig {
   
   public static int unitSize;
   
-  public static int reservedInt1;
+  public static int canvasWidth;
   
-  public static int reservedInt2;
+  public static int canvasHeight;
   
-  public static int reservedInt3;
+  public static int screenWidth;
   
-  public static int reservedInt4;
+  public static int screenHeight;
   
-  public static boolean ready = false;
+  public static boolean useTabletLayout = false;
 
   
 	/**

@@ -38,7 +38,7 @@ public abstract class BaseActivity extends Activity {
 		// Replaces the process-wide default handler every time an activity is created.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
-		AppConfig.ready = AppUtils.isLargeScreen(this)
+		AppConfig.useTabletLayout = AppUtils.isLargeScreen(this)
 				|| AppUtils.isHighResPhone(this);
 		Log.d("BaseActivity",
 				"OnCreate: --- Test Screen Res: "
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends Activity {
 		Log.d("BaseActivity",
 				"OnResume: --- Test Screen Res: "
 						+ getResources().getString(R.string.test_screen_res));
-		AppConfig.ready = AppUtils.isLargeScreen(this)
+		AppConfig.useTabletLayout = AppUtils.isLargeScreen(this)
 				|| AppUtils.isHighResPhone(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -101,8 +101,8 @@ public abstract class BaseActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		dp.getMetrics(dm);
 		// Refreshed on each resume so the stored width and height follow the current orientation.
-		AppConfig.reservedInt3 = dm.widthPixels;
-		AppConfig.reservedInt4 = dm.heightPixels;
+		AppConfig.screenWidth = dm.widthPixels;
+		AppConfig.screenHeight = dm.heightPixels;
 
 	}
 

@@ -154,8 +154,8 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                             // the decode bounds, for the scale ratio and as Random bounds. nextInt
                             // throws IllegalArgumentException if a size divided by 4 is not
                             // positive.
-                            AppConfig.reservedInt1 = objectsView.getViewWidth();
-                            AppConfig.reservedInt2 = objectsView.getViewHeight();
+                            AppConfig.canvasWidth = objectsView.getViewWidth();
+                            AppConfig.canvasHeight = objectsView.getViewHeight();
                             hideToolbar();
                             onRelease();
                         }
@@ -337,7 +337,7 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                 }
                 // Requests a collection before the full-size decode below.
                 System.gc();
-                final FrameBitmap photoBitmap = new FrameBitmap(fileName, AppConfig.reservedInt1, AppConfig.reservedInt2);
+                final FrameBitmap photoBitmap = new FrameBitmap(fileName, AppConfig.canvasWidth, AppConfig.canvasHeight);
                 final List<FrameBitmap> photoBitmaps = new ArrayList<FrameBitmap>();
                 photoBitmaps.add(photoBitmap);
                 // selectedFrameIdx is at least 0 here, because savePhoto only captures after
@@ -345,7 +345,7 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                 final FrameInfo frame = (FrameInfo) frameListView.getAdapter().getItem(selectedFrameIdx);
                 //Calculate scale ratio
                 //Load frame image to detect its size
-                final FrameBitmap frameBitmap = new FrameBitmap(frame.getFramePath(), AppConfig.reservedInt1, AppConfig.reservedInt2, FrameBitmap.LoadMode.LOAD_MIN);
+                final FrameBitmap frameBitmap = new FrameBitmap(frame.getFramePath(), AppConfig.canvasWidth, AppConfig.canvasHeight, FrameBitmap.LoadMode.LOAD_MIN);
                 final Bitmap frameBmp = frameBitmap.getBitmap();
                 final int frameWidth = frameBmp.getWidth();
                 final int frameHeight = frameBmp.getHeight();
@@ -356,10 +356,10 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                 // If the fitted width equals the view width, the ratio is full width over view
                 // width. For example, a 480 px wide view and a 1440 px wide frame give 3.0. If
                 // neither fitted side matches the view, the ratio stays 1.0.
-                if (frameWidth == AppConfig.reservedInt1) {
-                    scaleRatio = (float) fullFrameSize.x / AppConfig.reservedInt1;
-                } else if (frameHeight == AppConfig.reservedInt2) {
-                    scaleRatio = (float) fullFrameSize.y / AppConfig.reservedInt2;
+                if (frameWidth == AppConfig.canvasWidth) {
+                    scaleRatio = (float) fullFrameSize.x / AppConfig.canvasWidth;
+                } else if (frameHeight == AppConfig.canvasHeight) {
+                    scaleRatio = (float) fullFrameSize.y / AppConfig.canvasHeight;
                 }
                 // Rendering runs on its own thread. The result file name comes back as message 12,
                 // which handleMessage2 turns into the result screen.
@@ -641,8 +641,8 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                         newTO.setTextStyle(t.getTextStyle());
                         // Each coordinate is 10 plus a random value below a quarter of the view
                         // size. A 480 px wide view gives x from 10 to 129.
-                        newTO.setPosition(new Random().nextInt(AppConfig.reservedInt1 / 4) + 10,
-                                new Random().nextInt(AppConfig.reservedInt2 / 4) + 10);
+                        newTO.setPosition(new Random().nextInt(AppConfig.canvasWidth / 4) + 10,
+                                new Random().nextInt(AppConfig.canvasHeight / 4) + 10);
                         newTO.setSize(AppConfig.unitSize * 35);
                         newTO.updateBounds();
                         objectsView.addObject(newTO);
@@ -686,8 +686,8 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                         //Create new balloon object
                         final BalloonObject newBO = t.copy();
                         //Choose position for balloon
-                        final int posx = new Random().nextInt(AppConfig.reservedInt1 / 4) + 10;
-                        final int posy = new Random().nextInt(AppConfig.reservedInt2 / 4) + 10;
+                        final int posx = new Random().nextInt(AppConfig.canvasWidth / 4) + 10;
+                        final int posy = new Random().nextInt(AppConfig.canvasHeight / 4) + 10;
                         newBO.setX(posx);
                         newBO.setY(posy);
                         newBO.updateBounds();
@@ -737,8 +737,8 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
         overlay.setStamp(info);
         overlay.loadBitmap(stickerScale);
         //Choose position for sticker
-        final int posx = new Random().nextInt(AppConfig.reservedInt1 / 4) + 20;
-        final int posy = new Random().nextInt(AppConfig.reservedInt2 / 4) + 20;
+        final int posx = new Random().nextInt(AppConfig.canvasWidth / 4) + 20;
+        final int posy = new Random().nextInt(AppConfig.canvasHeight / 4) + 20;
         overlay.setPosition(posx, posy);
         overlay.updateBounds();
         objectsView.addObject(overlay);

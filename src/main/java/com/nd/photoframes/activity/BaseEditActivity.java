@@ -128,7 +128,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate!!");
 
-        if (!AppConfig.ready) {
+        if (!AppConfig.useTabletLayout) {
 		    setContentView(R.layout.activity_base_edit);
 
             showFramesButton = (Button)findViewById(R.id.BtnShowFrames);
@@ -189,15 +189,15 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 					float x = textObject.getX();
 					float y = textObject.getY();
 
-					// Worked example: with reservedInt1 = 1000, a 200-wide object at x = 1050
+					// Worked example: with canvasWidth = 1000, a 200-wide object at x = 1050
 					// moves to 1000 - 200 - 30 = 770. Coordinates below the limit are kept as
 					// loaded.
-					if (textObject.getX() >= AppConfig.reservedInt1) {
-						x = AppConfig.reservedInt1 - textObject.getBounds().width() - 30;
+					if (textObject.getX() >= AppConfig.canvasWidth) {
+						x = AppConfig.canvasWidth - textObject.getBounds().width() - 30;
 					}
 
-					if (textObject.getY() >= AppConfig.reservedInt2) {
-						y = AppConfig.reservedInt2 - textObject.getBounds().height() - 30;
+					if (textObject.getY() >= AppConfig.canvasHeight) {
+						y = AppConfig.canvasHeight - textObject.getBounds().height() - 30;
 					}
 
 					textObject.setPosition(x, y);
@@ -217,12 +217,12 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 
 					balloonObject.setTypeface(typeface);
 
-					if (balloonObject.getX() >= AppConfig.reservedInt1) {
-						balloonObject.setX(AppConfig.reservedInt1 - balloonObject.getBounds().width() - 30);
+					if (balloonObject.getX() >= AppConfig.canvasWidth) {
+						balloonObject.setX(AppConfig.canvasWidth - balloonObject.getBounds().width() - 30);
 					}
 
-					if (balloonObject.getY() >= AppConfig.reservedInt2) {
-						balloonObject.setY(AppConfig.reservedInt2 - balloonObject.getBounds().height() - 30);
+					if (balloonObject.getY() >= AppConfig.canvasHeight) {
+						balloonObject.setY(AppConfig.canvasHeight - balloonObject.getBounds().height() - 30);
 					}
 
 					balloonObject.updateBounds();
@@ -240,12 +240,12 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 					float x = overlay.getX();
 					float y = overlay.getY();
 
-					if (overlay.getX() >= AppConfig.reservedInt1) {
-						x = AppConfig.reservedInt1 - overlay.getBounds().width() - 30;
+					if (overlay.getX() >= AppConfig.canvasWidth) {
+						x = AppConfig.canvasWidth - overlay.getBounds().width() - 30;
 					}
 
-					if (overlay.getY() >= AppConfig.reservedInt2) {
-						y = AppConfig.reservedInt2 - overlay.getBounds().height() - 30;
+					if (overlay.getY() >= AppConfig.canvasHeight) {
+						y = AppConfig.canvasHeight - overlay.getBounds().height() - 30;
 					}
 
 					// translate keeps the restored scale, which setPosition would drop.
@@ -274,7 +274,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
                         showThumbList();
                         objectsView.setOnObjectSelected(BaseEditActivity.this);
 
-                        if (AppConfig.ready) {
+                        if (AppConfig.useTabletLayout) {
                             setEditButtonsEnabled(false);
                         } else {
                             hideToolbar();
@@ -291,12 +291,12 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 		super.onResume();
 		Log.d(TAG, "onResume!!!!");
 
-		// Overrides the dimen value on every resume, so stickers added later use reservedInt3 or
-		// reservedInt4 divided by screen density, depending on orientation.
+		// Overrides the dimen value on every resume, so stickers added later use screenWidth or
+		// screenHeight divided by screen density, depending on orientation.
 		if (AppConfig.isPortrait(this)) {
-			stickerScale = (float) AppConfig.reservedInt3 / ScreenInfo.density;
+			stickerScale = (float) AppConfig.screenWidth / ScreenInfo.density;
 		} else {
-			stickerScale = (float) AppConfig.reservedInt4 / ScreenInfo.density;
+			stickerScale = (float) AppConfig.screenHeight / ScreenInfo.density;
 		}
 	}
 
@@ -663,10 +663,10 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 						object.setAlignment(textObject.getAlignment());
 						object.setFontName(textObject.getFontName());
 						// Random start inside the top-left quarter. With unitSize 2 and
-						// reservedInt1 800, x falls in [20, 220). nextInt needs a positive bound,
-						// so reservedInt1 and reservedInt2 must be at least 4.
-						object.setPosition(10 * AppConfig.unitSize + new Random().nextInt(AppConfig.reservedInt1 / 4),
-								10 * AppConfig.unitSize + new Random().nextInt(AppConfig.reservedInt2 / 4));
+						// canvasWidth 800, x falls in [20, 220). nextInt needs a positive bound,
+						// so canvasWidth and canvasHeight must be at least 4.
+						object.setPosition(10 * AppConfig.unitSize + new Random().nextInt(AppConfig.canvasWidth / 4),
+								10 * AppConfig.unitSize + new Random().nextInt(AppConfig.canvasHeight / 4));
 						object.setSize(35 * AppConfig.unitSize);
 						object.updateBounds();
 
@@ -713,8 +713,8 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 						// on the canvas.
 						BalloonObject balloon = obj.copy();
 
-						int x = 10 * AppConfig.unitSize + new Random().nextInt(AppConfig.reservedInt1 / 4);
-						int y = 10 * AppConfig.unitSize + new Random().nextInt(AppConfig.reservedInt2 / 4);
+						int x = 10 * AppConfig.unitSize + new Random().nextInt(AppConfig.canvasWidth / 4);
+						int y = 10 * AppConfig.unitSize + new Random().nextInt(AppConfig.canvasHeight / 4);
 
 						balloon.setX(x);
 						balloon.setY(y);
@@ -769,8 +769,8 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 		stamp.setStamp(info);
 		stamp.loadBitmap(stickerScale);
 		// Same random placement as text objects, but offset by 20 units instead of 10.
-		stamp.setPosition(20 * AppConfig.unitSize + new Random().nextInt(AppConfig.reservedInt1 / 4),
-				20 * AppConfig.unitSize + new Random().nextInt(AppConfig.reservedInt2 / 4));
+		stamp.setPosition(20 * AppConfig.unitSize + new Random().nextInt(AppConfig.canvasWidth / 4),
+				20 * AppConfig.unitSize + new Random().nextInt(AppConfig.canvasHeight / 4));
 		stamp.updateBounds();
 		objectsView.addObject(stamp);
 	}
@@ -810,20 +810,20 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 			float scale = 1;
 
 			// Scale maps the on-screen frame size to the full-size frame image. In portrait the
-			// height is compared with reservedInt1; in landscape the width is. For example, if
-			// reservedInt1 were 800 and the frame image were 2000 tall, scale would be 2.5. If no
+			// height is compared with canvasWidth; in landscape the width is. For example, if
+			// canvasWidth were 800 and the frame image were 2000 tall, scale would be 2.5. If no
 			// edge matches, scale stays 1.
 			if (AppConfig.isPortrait(this)) {
-				if (h == AppConfig.reservedInt1) {
-					scale = (float) frameSize.y / AppConfig.reservedInt1;
-				} else if (w == AppConfig.reservedInt2) {
-					scale = (float) frameSize.x / AppConfig.reservedInt2;
+				if (h == AppConfig.canvasWidth) {
+					scale = (float) frameSize.y / AppConfig.canvasWidth;
+				} else if (w == AppConfig.canvasHeight) {
+					scale = (float) frameSize.x / AppConfig.canvasHeight;
 				}
 			} else {
-				if (w == AppConfig.reservedInt1) {
-					scale = (float) frameSize.x / AppConfig.reservedInt1;
-				} else if (h == AppConfig.reservedInt2) {
-					scale = (float) frameSize.y / AppConfig.reservedInt2;
+				if (w == AppConfig.canvasWidth) {
+					scale = (float) frameSize.x / AppConfig.canvasWidth;
+				} else if (h == AppConfig.canvasHeight) {
+					scale = (float) frameSize.y / AppConfig.canvasHeight;
 				}
 			}
 
@@ -939,8 +939,8 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 				setupThumbList();
 			}
 
-            // When AppConfig.ready is set, the list is never animated here.
-            if (AppConfig.ready || horizontalThumbs.getVisibility() == View.VISIBLE) {
+            // When AppConfig.useTabletLayout is set, the list is never animated here.
+            if (AppConfig.useTabletLayout || horizontalThumbs.getVisibility() == View.VISIBLE) {
                 return;
             }
 
@@ -977,7 +977,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 				setupThumbList();
 			}
 
-            if (AppConfig.ready || listThumbs.getVisibility() == View.VISIBLE) {
+            if (AppConfig.useTabletLayout || listThumbs.getVisibility() == View.VISIBLE) {
                 return;
             }
 
@@ -1291,7 +1291,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 	public void onPhotoSelectionChanged(int selectedShapeIdx) {
 		// A negative index means the photo selection was cleared.
 		if (selectedShapeIdx < 0) {
-            if (AppConfig.ready) {
+            if (AppConfig.useTabletLayout) {
                 setEditButtonsEnabled(false);
             } else {
                 hideToolbar();
@@ -1306,7 +1306,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 			ImageButton effectButton = (ImageButton)findViewById(R.id.BtnEffect);
 			effectButton.setImageResource(R.drawable.effect_icon);
 
-            if (AppConfig.ready) {
+            if (AppConfig.useTabletLayout) {
                 setEditButtonsEnabled(true);
             } else {
                 showToolbar();
@@ -1378,7 +1378,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 	public void onObjectSelectionChanged(int selectedObjectIdx) {
 		// A negative index means the object selection was cleared.
 		if (selectedObjectIdx < 0) {
-            if (AppConfig.ready) {
+            if (AppConfig.useTabletLayout) {
                 setEditButtonsEnabled(false);
             } else {
                 hideToolbar();
@@ -1387,7 +1387,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 			ImageButton effectButton = (ImageButton)findViewById(R.id.BtnEffect);
 			effectButton.setImageResource(R.drawable.pen_icon);
 
-            if (AppConfig.ready) {
+            if (AppConfig.useTabletLayout) {
                 setEditButtonsEnabled(true);
             } else {
                 showToolbar();

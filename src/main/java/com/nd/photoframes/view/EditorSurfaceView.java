@@ -26,7 +26,8 @@ import de.greenrobot.event.EventBus;
  * The editor's picture: background colour, the photos in list order, then the frame on top, all
  * inside the frame's area at the view's top-left. In portrait the (landscape) frame is turned 90
  * degrees clockwise. A tap selects the top-most photo under the finger, a drag moves it and a
- * two-finger pinch scales it. AppConfig.reservedInt1/2 get the frame's on-screen width/height.
+ * two-finger pinch scales it. AppConfig.canvasWidth/canvasHeight get the frame's on-screen
+ * width/height.
  */
 public class EditorSurfaceView extends View {
 	public interface PhotoSelectListener {
@@ -231,8 +232,8 @@ public class EditorSurfaceView extends View {
 			frameBmp = framePhoto.getBitmap();
 			frameW = portrait ? frameBmp.getHeight() : frameBmp.getWidth();
 			frameH = portrait ? frameBmp.getWidth() : frameBmp.getHeight();
-			AppConfig.reservedInt1 = frameW;
-			AppConfig.reservedInt2 = frameH;
+			AppConfig.canvasWidth = frameW;
+			AppConfig.canvasHeight = frameH;
 		} catch (Exception e) {
 			e.printStackTrace();
 			EventBus.getDefault().post(new ErrorEvent(e));
