@@ -749,7 +749,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 
 	private void showStampPicker() {
 		// Selection is reset before the bottom panel is replaced by the stamp picker.
-		editorView.setShapeSelected(true);
+		editorView.clearShapeSelection(true);
 		objectsView.clearSelection();
 
 		RelativeLayout bottomPanel = (RelativeLayout)findViewById(R.id.BottomPanel);
@@ -904,7 +904,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 
 			if (v.getId() == R.id.BtnApply) {
 				if (editorView.getSelectedShapeIdx() >= 0) {
-					editorView.setShapeSelected(true);
+					editorView.clearShapeSelection(true);
 				} else if (objectsView.getSelectedObjectIdx() >= 0) {
 					objectsView.clearSelection();
 				}
@@ -1186,7 +1186,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 								});
 					} else {
 						// The shape selection is reset before the frame changes.
-						editorView.setShapeSelected(false);
+						editorView.clearShapeSelection(false);
 						editorView.setFrame(selectedFrame);
 					}
 				}
@@ -1201,7 +1201,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 
 	private void loadPhotoFromUri(final Uri uri) {
 		// uri.getPath() is used, so only file Uris load correctly.
-		editorView.setShapeSelected(false);
+		editorView.clearShapeSelection(false);
 		editorView.loadPhoto(uri.getPath());
 	}
 
@@ -1298,7 +1298,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
             }
 		} else {
 			if (editorView.getSelectedShapeIdx() >= 0) {
-				editorView.setShapeSelected(true);
+				editorView.clearShapeSelection(true);
 			}
 
 			// BtnEffect runs applyEffect for photos and editSelectedObject for objects, so its

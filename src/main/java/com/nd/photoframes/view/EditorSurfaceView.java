@@ -144,7 +144,7 @@ public class EditorSurfaceView extends View {
 	public void removeSelectedPhoto() {
 		if (selectedIdx >= 0) {
 			photos.remove(selectedIdx).release();
-			setShapeSelected(true);
+			clearShapeSelection(true);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class EditorSurfaceView extends View {
 	 * Ends the photo selection. With notify the listener hears -1 so the toolbar follows; without
 	 * it the selection is reset silently.
 	 */
-	public void setShapeSelected(boolean notify) {
+	public void clearShapeSelection(boolean notify) {
 		selectedIdx = -1;
 
 		if (notify && listener != null) {
@@ -355,7 +355,7 @@ public class EditorSurfaceView extends View {
 		}
 
 		if (selectedIdx >= 0) {
-			setShapeSelected(true);
+			clearShapeSelection(true);
 		}
 	}
 
