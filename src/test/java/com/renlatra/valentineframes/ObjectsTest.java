@@ -286,7 +286,7 @@ public class ObjectsTest {
 
 	private void tapSticker(View panel, int i) throws Exception {
 		TwoWayGridView grid = find(panel, TwoWayGridView.class);
-		File f = new File(((StampManager.StampInfo) grid.getAdapter().getItem(i)).getPath2());
+		File f = new File(((StampManager.StampInfo) grid.getAdapter().getItem(i)).getPath());
 		if (!f.exists()) {
 			f.getParentFile().mkdirs();
 			Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -365,8 +365,8 @@ public class ObjectsTest {
 		Gson gson = new Gson();
 		StampInfo failing = gson.fromJson("{folder:'gone',index:0,url:'http://127.0.0.1:" + server.getAddress().getPort() + "/0.png'}", StampInfo.class);
 		StampInfo cached = gson.fromJson("{folder:'kept',index:0}", StampInfo.class);
-		new File(cached.getPath2()).getParentFile().mkdirs();
-		FileUtils.writeFile(cached.getPath2(), new byte[] { 1 });
+		new File(cached.getPath()).getParentFile().mkdirs();
+		FileUtils.writeFile(cached.getPath(), new byte[] { 1 });
 		StampLoader.getInstance().enqueue(failing);
 		StampLoader.getInstance().enqueue(cached);
 		AppRunner.idle(3000);

@@ -295,7 +295,7 @@ public class StampManager {
 	}
 
 	public static class StampInfo {
-		public String getPath2() {
+		public String getPath() {
 			// Must match the path used by isCached and StampLoader. For example, folder "hearts"
 			// with index 3 gives stampDir + "/hearts/3.stp".
 			return stampDir + "/" + folder + "/" + index + ".stp";

@@ -98,7 +98,7 @@ public class StampOverlay implements DrawableObject {
 			bitmap = null;
 		}
 		try {
-			bitmap = BitmapLoader.decodeFile(stampInfo.getPath2(), maxLength);
+			bitmap = BitmapLoader.decodeFile(stampInfo.getPath(), maxLength);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -49,10 +49,10 @@ public class StampThumbAdapter extends BaseAdapter {
 
 		StampInfo stamp = stamps.get(position);
 		ImageView thumb = holder.thumb;
-		imageLoader.load(stamp.getPath2(), thumb, Source.FILE, R.drawable.stub, Bitmap.Config.ARGB_8888);
+		imageLoader.load(stamp.getPath(), thumb, Source.FILE, R.drawable.stub, Bitmap.Config.ARGB_8888);
 		// The thumbnail's tag is overwritten with the stamp path on every bind, so a recycled view
 		// always carries the path of its current position.
-		thumb.setTag(stamp.getPath2());
+		thumb.setTag(stamp.getPath());
 
 		return convertView;
 	}
