@@ -22,7 +22,7 @@ import com.caldador.common.error.CrashHandler;
 import com.caldador.common.error.ErrorEvent;
 
 /**
- * Base for full-screen activities. Posted messages reach subclasses through handleMessage2 after
+ * Base for full-screen activities. Posted messages reach subclasses through handleUiMessage after
  * any open progress dialog is dismissed.
  */
 public abstract class BaseActivity extends Activity {
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends Activity {
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				// Dismiss failures are swallowed so that handleMessage2 still receives the
+				// Dismiss failures are swallowed so that handleUiMessage still receives the
 				// message.
 				try {
 					if (progressDialog != null && progressDialog.isShowing()
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends Activity {
 					}
 				} catch (Exception e) {
 				}
-				handleMessage2(msg);
+				handleUiMessage(msg);
 				// Returning true marks the message as handled by this callback.
 				return true;
 			}
@@ -106,7 +106,7 @@ public abstract class BaseActivity extends Activity {
 
 	}
 
-	public abstract void handleMessage2(Message msg);
+	public abstract void handleUiMessage(Message msg);
 
 	public void showProgress(String title, String message) {
 		// Only the latest dialog is kept; an earlier one that is still showing is no longer

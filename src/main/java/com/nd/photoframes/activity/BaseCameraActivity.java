@@ -362,7 +362,7 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
                     scaleRatio = (float) fullFrameSize.y / AppConfig.canvasHeight;
                 }
                 // Rendering runs on its own thread. The result file name comes back as message 12,
-                // which handleMessage2 turns into the result screen.
+                // which handleUiMessage turns into the result screen.
                 final FrameRenderTask renderTask = new FrameRenderTask(frame, photoBitmaps, objectsView.getObjects(), scaleRatio, -1, stickerScale, false, albumName, appName, handler, BaseCameraActivity.this);
                 new Thread(new Runnable() {
                     @Override
@@ -809,7 +809,7 @@ public class BaseCameraActivity extends BaseActivity implements ObjectSelectionL
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 12:
                 Log.d("CameraActivity", "Finished saving...file name = " + msg.obj);

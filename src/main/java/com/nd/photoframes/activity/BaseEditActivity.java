@@ -481,7 +481,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 					@Override
 					public void onEffectChosen(final EffectSettings settings) {
 						// The effect is applied off the UI thread. Message 10 then makes
-						// handleMessage2 redraw editorView on the main thread.
+						// handleUiMessage redraw editorView on the main thread.
 						progressDialog = ProgressDialog.show(BaseEditActivity.this, "", getString(R.string.msg_applying_effect));
 
 						new Thread(new Runnable() {
@@ -1227,7 +1227,7 @@ public class BaseEditActivity extends BaseActivity implements EditorSurfaceView.
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
 			case 12:
 				Log.d(TAG, "Finished saving...file name = " + msg.obj);

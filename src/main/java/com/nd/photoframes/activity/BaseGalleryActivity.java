@@ -100,7 +100,7 @@ public class BaseGalleryActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleUiMessage(Message msg) {
 
 		switch (msg.what) {
 		case 0:
@@ -149,7 +149,7 @@ public class BaseGalleryActivity extends BaseActivity {
 					imagePaths = new String[imageCount];
 				}
 
-				// The 0 must match the case in handleMessage2 that installs the adapter.
+				// The 0 must match the case in handleUiMessage that installs the adapter.
 				postMessage(0, null);
 
 			}

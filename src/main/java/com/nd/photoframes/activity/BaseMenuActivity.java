@@ -239,7 +239,7 @@ public class BaseMenuActivity extends BaseActivity {
 
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleUiMessage(Message msg) {
 		switch(msg.what) {
 			case MSG_INIT_DONE:
 				Toast.makeText(BaseMenuActivity.this, "Finished Initializing!",

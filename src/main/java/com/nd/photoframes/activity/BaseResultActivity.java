@@ -51,7 +51,7 @@ public class BaseResultActivity extends BaseActivity {
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 
-		// Loads the image scaled to the screen size. handleMessage2 calls this again after a
+		// Loads the image scaled to the screen size. handleUiMessage calls this again after a
 		// rotation.
 		loadImage();
 		// The gallery reloads only on result 1, so the default is 0.
@@ -70,7 +70,7 @@ public class BaseResultActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleUiMessage(Message msg) {
 		// Any message reloads the image from disk. The rotate thread sends 0 when it is done.
 		loadImage();
 	}
