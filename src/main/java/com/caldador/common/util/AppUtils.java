@@ -201,7 +201,7 @@ public class AppUtils {
     public static void pickImage(Activity a, Uri imageUri, boolean isCrop, int request) {
         // OPEN_DOCUMENT exists from API 19. Older versions use GET_CONTENT, and only that path
         // passes imageUri as the output target.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.setType("image/*");
             if (isCrop) {
@@ -215,8 +215,8 @@ public class AppUtils {
             a.startActivityForResult(Intent.createChooser(i, "Complete action using"), request);
             return;
         }
-        Intent i = new Intent("android.intent.action.OPEN_DOCUMENT");
-        i.addCategory("android.intent.category.OPENABLE");
+        Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         if (isCrop) {
             i.putExtra("crop", "true");
